@@ -81,7 +81,7 @@ public class HSSFUtil extends AbstractUtil {
             @Override
             public Font getFontOfFormattingRun(int index) {
                 short fontIndex = hrts.getFontOfFormattingRun(index);
-                if (fontIndex == HSSFRichTextString.NO_FONT || workbook.getNumberOfFonts() <= fontIndex) {
+                if (fontIndex == HSSFRichTextString.NO_FONT) {
                     return workbook.getFontAt(0);
                 }
                 return workbook.getFontAt(fontIndex);
