@@ -1,0 +1,83 @@
+package net.dallefen.auth;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The state lives in this test's own package node (/net/dallefen/auth), removed around each test.
+ */
+class AuthenticationImplTest {
+
+    private AuthenticationImpl auth;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        removeNode();
+        auth = new AuthenticationImpl(AuthenticationImplTest.class);
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        removeNode();
+    }
+
+    private static void removeNode() throws Exception {
+        Preferences node = Preferences.userNodeForPackage(AuthenticationImplTest.class);
+        Preferences parent = node.parent();
+        node.removeNode();
+        parent.flush();
+    }
+
+    private static void moveInstallDateBack(int days) {
+        Preferences.userNodeForPackage(AuthenticationImplTest.class)
+                .put(AuthenticationImpl.INSTALL_DATE, Instant.now().minus(days, ChronoUnit.DAYS).toString());
+    }
+
+    @Test
+    void checkNeedsInstallFirst() {
+        assertEquals(AuthenticationImpl.Auth.NEED_INSTALL, auth.check(21, "InDesign0000"));
+    }
+
+    @Test
+    void installOnceThenAlreadyInstalled() throws Exception {
+        assertTrue(auth.install("ld-"));
+        assertFalse(auth.install("ld-"));
+    }
+
+    @Test
+    void trialThenOver() throws Exception {
+        auth.install("ld-");
+        assertEquals(AuthenticationImpl.Auth.TRIAL, auth.check(21, "InDesign0000"));
+        moveInstallDateBack(30);
+        assertEquals(AuthenticationImpl.Auth.NG, auth.check(21, "InDesign0000"));
+    }
+
+    @Test
+    void storedKeyIsNotValid() throws Exception {
+        auth.install("ld-");
+        auth.regist("AAAA-BBBB-CCCC-DDDD");
+        assertEquals(AuthenticationImpl.Auth.TRIAL, auth.check(21, "InDesign0000"));
+        moveInstallDateBack(30);
+        assertEquals(AuthenticationImpl.Auth.NG, auth.check(21, "InDesign0000"));
+    }
+
+    @Test
+    void unregistGivesIdOnlyForStoredKey() throws Exception {
+        auth.install("ld-");
+        assertEquals("", auth.unregist("ld-"));
+        auth.regist("AAAA-BBBB-CCCC-DDDD");
+        String id = auth.unregist("ld-");
+        assertTrue(id.startsWith("ld-"));
+        assertEquals(auth.getId(), id);
+        assertEquals("", auth.unregist("ld-"));
+    }
+}
