@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.prefs.Preferences;
@@ -14,8 +15,16 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The state lives in this test's own package node (/net/dallefen/auth), removed around each test.
+ * The user preferences go under target/ unless java.util.prefs.userRoot is already set (it takes
+ * effect only if no test in this JVM has used java.util.prefs before).
  */
 class AuthenticationImplTest {
+
+    static {
+        if (System.getProperty("java.util.prefs.userRoot") == null) {
+            System.setProperty("java.util.prefs.userRoot", Paths.get("target", "test-prefs").toAbsolutePath().toString());
+        }
+    }
 
     private AuthenticationImpl auth;
 
