@@ -153,6 +153,31 @@ class FormatterJobsTest {
     }
 
     @Test
+    void changeTemplatesNamedInDataForOneRecordOfVariableTextAndRowTable() throws IOException {
+        // alt.idms: the variable text's record has an extra line "ALT", the row table's first body
+        // row a black fill
+        String var = Files.readString(tpl.resolve("var.idms"), StandardCharsets.UTF_8);
+        int price = var.indexOf("<ParagraphStyleRange AppliedParagraphStyle=\"ParagraphStyle/データ接続%3aprice\">",
+                var.indexOf("<Story Self=\"st2\""));
+        String alt = var.substring(0, price)
+                + "<ParagraphStyleRange><CharacterStyleRange><Content>ALT</Content><Br/></CharacterStyleRange></ParagraphStyleRange>"
+                + var.substring(price);
+        Files.writeString(tpl.resolve("alt.idms"), alt.replace("Name=\"0:1\" RowSpan", "Name=\"0:1\" FillColor=\"Color/Black\" RowSpan"));
+        write("v.csv", "コマコード,name,price,増減テキストテンプレート,増減行テンプレート\r\n"
+                + "K1,A,100,,\r\nK1,B,200,alt,alt\r\nK1,C,300,,\r\n", Charset.forName("MS932"));
+
+        FormatResult r = Formatter.format("var.idms", "v.csv", dataService(""));
+        assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+        String x = read(r.getFiles().get(0));
+        assertEquals(List.of("A", "100", "B", "ALT", "200", "C", "300"),
+                contents(x.substring(x.indexOf("<Story Self=\"st2\""), x.indexOf("<Story Self=\"st3\""))));
+        String table = x.substring(x.indexOf("<Table Self"), x.indexOf("</Table>"));
+        assertEquals(List.of("品名", "価格", "A", "100", "B", "200", "C", "300"), contents(table));
+        assertTrue(table.contains("Name=\"0:2\" RowSpan=\"1\" ColumnSpan=\"1\" FillColor=\"Color/Black\""));
+        assertEquals(1, table.split("FillColor").length - 1);
+    }
+
+    @Test
     void mergeTextAndVariableImageFrames() throws IOException {
         write("m.csv", "コマコード,cat,name,photo\r\nK1,果物,A,/x/a.png\r\nK1,果物,B,/x/b.png\r\n",
                 Charset.forName("MS932"));
