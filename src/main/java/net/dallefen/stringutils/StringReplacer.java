@@ -13,8 +13,8 @@ public class StringReplacer {
 
     /** 半角カナ(U+FF61-U+FF9F)の連続 */
     private static final Pattern HALF_KANA = Pattern.compile("[\\uFF61-\\uFF9F]+");
-    /** 小数点の後ろでない数字の連続 */
-    private static final Pattern NUMBER = Pattern.compile("(?<![0-9.])[0-9]+");
+    /** 小数点の後ろでない数字(半角・全角)の連続 */
+    private static final Pattern NUMBER = Pattern.compile("(?<![0-9０-９.．])[0-9０-９]+");
     private static final String KANJI_DIGITS = "〇一二三四五六七八九";
 
     /** 全角カナ → 半角カナ(濁音・半濁音は2文字) */

@@ -38,7 +38,7 @@ class StringReplacerTest {
 
     @Test
     void commasGoIntoDigitRunsButNotAfterDecimalPoint() {
-        assertEquals("1,234,567.12345円 123 1,000", StringReplacer.insertNumberComma("1234567.12345円 123 1000"));
+        assertEquals("1,234,567.12345円 123 1,000 １,２００", StringReplacer.insertNumberComma("1234567.12345円 123 1000 １２００"));
     }
 
     @Test
