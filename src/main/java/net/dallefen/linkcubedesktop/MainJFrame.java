@@ -366,6 +366,7 @@ public class MainJFrame extends javax.swing.JFrame {
             showError(ex);
             return;
         }
+        dialog.setLocationRelativeTo(this);
         App.show(dialog);
         jTextFieldSaveName.replaceSelection(String.join("", dialog.getSelectedNames()));
     }
@@ -373,6 +374,7 @@ public class MainJFrame extends javax.swing.JFrame {
     private void jButtonCondTemplateActionPerformed(java.awt.event.ActionEvent evt) {
         CondTemplateJDialog dialog = new CondTemplateJDialog(this, true);
         dialog.setInitValue(settingData.getCondTemplates(), new File(jTextFieldTemplateFolder.getText()));
+        dialog.setLocationRelativeTo(this);
         App.show(dialog);
         List<CondTemplateItem> condTemplates = dialog.getCondTemplates();
         // nullはキャンセル、設定はそのまま
