@@ -34,7 +34,7 @@ import net.dallefen.linkcubedesktop.conf.SettingData;
 
 /**
  * メイン画面。SettingDataの項目を入力し、組版を実行する。
- * 設定はユーザーごとのファイル（~/.linkcube/settings.xml）に、実行時と終了時に保存する。
+ * 設定はユーザーごとのファイル（~/.LinkCube/LinkCubeDesktop/settings.xml）に、実行時と終了時に保存する。
  */
 public class MainJFrame extends javax.swing.JFrame {
 
@@ -43,9 +43,9 @@ public class MainJFrame extends javax.swing.JFrame {
         initComponents();
     }
 
-    /** ユーザーごとの保存フォルダ */
+    /** ユーザーごとの保存フォルダ（ウィンドウ位置のSessionStorageと同じ ~/.LinkCube/LinkCubeDesktop） */
     private static File userFolder() {
-        return new File(System.getProperty("user.home"), ".linkcube");
+        return new File(System.getProperty("user.home"), ".LinkCube/LinkCubeDesktop");
     }
 
     /** ユーザーごとの設定ファイル（SettingDataのXMLEncoder形式、-oと同じ形式） */
