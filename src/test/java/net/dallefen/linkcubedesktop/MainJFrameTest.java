@@ -5,9 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -18,6 +26,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** 窓を開くので xvfb-run の下で動かす。ディスプレイがなければ飛ばす */
 class MainJFrameTest {
+
+    /** データ接続:品名 の段落が1つだけのスニペット */
+    private static final String IDMS = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
+            + "<?aid style=\"50\" type=\"snippet\" readerVersion=\"6.0\" featureSet=\"513\" product=\"8.0(370)\" ?>\n"
+            + "<?aid SnippetType=\"PageItem\"?>\n"
+            + "<Document DOMVersion=\"8.0\" Self=\"d\">\n"
+            + "<Spread Self=\"sp1\"><TextFrame Self=\"tf1\" ParentStory=\"st1\"/></Spread>\n"
+            + "<Story Self=\"st1\"><ParagraphStyleRange AppliedParagraphStyle=\"ParagraphStyle/データ接続%3a品名\">"
+            + "<Content>品名</Content></ParagraphStyleRange></Story>\n"
+            + "</Document>\n";
 
     @TempDir
     Path tmp;
@@ -38,28 +56,68 @@ class MainJFrameTest {
     }
 
     @Test
-    void settingsSavedOnCloseAreLoadedBack() throws Exception {
+    void runFormatsEachRecordAndTheSettingsAreKept() throws Exception {
         assertTrue(MainJFrame.loadSettingData().isInitValues());
 
-        MainJFrame[] frame = new MainJFrame[1];
+        Path tpl = Files.createDirectories(tmp.resolve("tpl"));
+        Files.writeString(tpl.resolve("tpl.idms"), IDMS);
+        Path data = Files.createDirectories(tmp.resolve("data"));
+        Files.write(data.resolve("data.csv"), "品名\r\nりんご\r\nみかん\r\n".getBytes("MS932"));
+        Path out = Files.createDirectories(tmp.resolve("out"));
+
+        AtomicReference<MainJFrame> ref = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
-            frame[0] = new MainJFrame();
-            frame[0].setVisible(true);
+            ref.set(new MainJFrame());
+            ref.get().setVisible(true); // 開くときに保持している設定を読む
         });
+        MainJFrame frame = ref.get();
         SwingUtilities.invokeAndWait(() -> {
-            field(frame[0], "jTextFieldSaveName").setText("[連番]_[品名]");
-            frame[0].dispose();
+            ((JTextField) get(frame, "jTextFieldTemplateFolder")).setText(tpl.toString());
+            ((JComboBox<?>) get(frame, "jComboBoxTemplateName")).getEditor().setItem("tpl.idms");
+            ((JTextField) get(frame, "jTextFieldDataFolder")).setText(data.toString());
+            ((JTextField) get(frame, "jTextFieldDataName")).setText("d*.csv");
+            ((JTextField) get(frame, "jTextFieldSaveFolder")).setText(out.toString());
+            ((JTextField) get(frame, "jTextFieldSaveName")).setText("[連番]_[品名]");
+            // 実行は終わりのメッセージで止まるので、後から押す
+            SwingUtilities.invokeLater(((JButton) get(frame, "jButtonRun"))::doClick);
+        });
+
+        JOptionPane pane = waitForMessage();
+        Object message = pane.getMessage();
+        SwingUtilities.invokeAndWait(() -> {
+            SwingUtilities.getWindowAncestor(pane).dispose();
+            frame.dispose();
         });
         SwingUtilities.invokeAndWait(() -> { }); // windowClosed の保存を待つ
 
-        assertEquals("[連番]_[品名]", MainJFrame.loadSettingData().getSaveName());
+        assertEquals("組版が終了しました。", message);
+        assertTrue(Files.exists(out.resolve("0001_りんご.idms")));
+        assertTrue(Files.readString(out.resolve("0002_みかん.idms"), StandardCharsets.UTF_8).contains("<Content>みかん</Content>"));
+        // 画面の設定は閉じるときに保存され、次に読み込める
+        assertEquals("d*.csv", MainJFrame.loadSettingData().getDataName());
     }
 
-    static JTextField field(MainJFrame frame, String name) {
+    private static JOptionPane waitForMessage() throws Exception {
+        AtomicReference<JOptionPane> found = new AtomicReference<>();
+        for (int i = 0; i < 300 && found.get() == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        found.set((JOptionPane) ((JDialog) w).getContentPane().getComponent(0));
+                    }
+                }
+            });
+        }
+        return found.get();
+    }
+
+    private static Object get(MainJFrame frame, String name) {
         try {
             Field f = MainJFrame.class.getDeclaredField(name);
             f.setAccessible(true);
-            return (JTextField) f.get(frame);
+            return f.get(frame);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException(ex);
         }
