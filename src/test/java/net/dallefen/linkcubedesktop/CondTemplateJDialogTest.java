@@ -16,7 +16,6 @@ import javax.swing.Timer;
 
 import net.dallefen.linkcubedesktop.conf.CondTemplateItem;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,20 +25,10 @@ class CondTemplateJDialogTest {
 
     @TempDir
     Path tmp;
-    private String home;
 
     @BeforeEach
-    void setHome() {
+    void needsDisplay() {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        // 閉じるときのウィンドウ位置の保存先を一時フォルダへ
-        home = System.setProperty("user.home", tmp.toString());
-    }
-
-    @AfterEach
-    void resetHome() {
-        if (home != null) {
-            System.setProperty("user.home", home);
-        }
     }
 
     @Test

@@ -44,7 +44,8 @@ class MainJFrameTest {
     @BeforeEach
     void setHome() {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        // ユーザーごとの設定を一時フォルダへ
+        // ウィンドウ位置（Appの初期化時のuser.home）はそのままに、ユーザーごとの設定を一時フォルダへ
+        assertTrue(App.SESSION_STOREGE != null);
         home = System.setProperty("user.home", tmp.toString());
     }
 
