@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,16 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** 窓を開くので xvfb-run の下で動かす。ディスプレイがなければ飛ばす */
 class MainJFrameTest {
-
-    /** データ接続:品名 の段落が1つだけのスニペット */
-    private static final String IDMS = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
-            + "<?aid style=\"50\" type=\"snippet\" readerVersion=\"6.0\" featureSet=\"513\" product=\"8.0(370)\" ?>\n"
-            + "<?aid SnippetType=\"PageItem\"?>\n"
-            + "<Document DOMVersion=\"8.0\" Self=\"d\">\n"
-            + "<Spread Self=\"sp1\"><TextFrame Self=\"tf1\" ParentStory=\"st1\"/></Spread>\n"
-            + "<Story Self=\"st1\"><ParagraphStyleRange AppliedParagraphStyle=\"ParagraphStyle/データ接続%3a品名\">"
-            + "<Content>品名</Content></ParagraphStyleRange></Story>\n"
-            + "</Document>\n";
 
     @TempDir
     Path tmp;
@@ -61,9 +52,11 @@ class MainJFrameTest {
         assertTrue(MainJFrame.loadSettingData().isInitValues());
 
         Path tpl = Files.createDirectories(tmp.resolve("tpl"));
-        Files.writeString(tpl.resolve("tpl.idms"), IDMS);
+        try (InputStream in = getClass().getResourceAsStream("/net/dallefen/linkcubeformatter/text.idms")) {
+            Files.write(tpl.resolve("text.idms"), in.readAllBytes());
+        }
         Path data = Files.createDirectories(tmp.resolve("data"));
-        Files.write(data.resolve("data.csv"), "品名\r\nりんご\r\nみかん\r\n".getBytes("MS932"));
+        Files.write(data.resolve("data.csv"), "name,price\r\nりんご,1200\r\nみかん,300\r\n".getBytes("MS932"));
         Path out = Files.createDirectories(tmp.resolve("out"));
 
         AtomicReference<MainJFrame> ref = new AtomicReference<>();
@@ -74,11 +67,11 @@ class MainJFrameTest {
         MainJFrame frame = ref.get();
         SwingUtilities.invokeAndWait(() -> {
             ((JTextField) get(frame, "jTextFieldTemplateFolder")).setText(tpl.toString());
-            ((JComboBox<?>) get(frame, "jComboBoxTemplateName")).getEditor().setItem("tpl.idms");
+            ((JComboBox<?>) get(frame, "jComboBoxTemplateName")).getEditor().setItem("text.idms");
             ((JTextField) get(frame, "jTextFieldDataFolder")).setText(data.toString());
             ((JTextField) get(frame, "jTextFieldDataName")).setText("d*.csv");
             ((JTextField) get(frame, "jTextFieldSaveFolder")).setText(out.toString());
-            ((JTextField) get(frame, "jTextFieldSaveName")).setText("[連番]_[品名]");
+            ((JTextField) get(frame, "jTextFieldSaveName")).setText("[連番]_[name]");
             // 実行は終わりのメッセージで止まるので、後から押す
             SwingUtilities.invokeLater(((JButton) get(frame, "jButtonRun"))::doClick);
         });
