@@ -193,7 +193,6 @@ public class AnchoredObject {
         // The nested template gets the chain including this file, so cycles further down are
         // caught too.
         List<Path> cycleTemplateFiles = idmsDoc.getCycleTemplateFiles();
-        cycleTemplateFiles.add(idmsFile);
         Map<String, String> newDataMap;
         // Options starting with "@" override outer data for the nested template only. The outer
         // map is copied before overriding.
@@ -207,6 +206,7 @@ public class AnchoredObject {
           // The template is looked up by file name alone, so folders in the link path take no part
           // in the lookup.
           idmsFile = serviceMap.getTemplateFile(idmsFile.getFileName().toString());
+          cycleTemplateFiles.add(idmsFile);
           IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);
           IdmsDocument partsDoc = Formatter.format(template, newDataMap, serviceMap);
           // Errors from the nested template are reported with this object's errors.

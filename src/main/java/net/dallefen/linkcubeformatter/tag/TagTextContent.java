@@ -1995,14 +1995,14 @@ public class TagTextContent {
     }
     
     // lastNode is the last node written before the placeholder. If the placeholder opens its
-    // range, the Content of the previous range is used instead; with no previous range, it stays
-    // null.
+    // range, the first Content in the previous sibling (a range, or a hyperlink source after
+    // <Hpl:>) is used instead; with no previous sibling, it stays null.
     lastNode = contentNode.getPreviousSibling(); 
     if(lastNode == null){
       Node parentNode = contentNode.getParentNode();
       Node styRangeNd1 = parentNode.getPreviousSibling(); 
       if(styRangeNd1 != null){
-        lastNode = RootChildren.getChildByTagName(styRangeNd1, "Content");
+        lastNode = RootChildren.getFirstElementByTagName(styRangeNd1, "Content");
       }
     }
     
