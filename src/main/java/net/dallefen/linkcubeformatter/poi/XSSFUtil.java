@@ -23,6 +23,10 @@ public class XSSFUtil extends AbstractUtil {
             return null;
         }
         byte[] rgb = color.getRGBWithTint();
+        // getRGBWithTint reads only an explicit rgb; indexed colours come from the palette
+        if (rgb == null) {
+            rgb = color.getRGB();
+        }
         if (rgb == null) {
             return null;
         }
