@@ -329,6 +329,9 @@ public class LinkCubeCmd {
             }
 
             tbSv.setUseXlsRowHeight(pItem.getRowHeight().equals("エクセルの行の高さを使用する"));
+            for (ProcessItem.XlsTextSizeItem sizeItem : pItem.getXlsTxSizeList()) {
+                tbSv.getPointSizeMap().put(sizeItem.getXlsTextSize(), sizeItem.getIndesignTextSize());
+            }
             tbSv.setVariableRowNumber(pItem.getRowIndexVar());
             // BORDER_MAP values must equal Border.Type constant names. A label missing from the
             // map passes null to valueOf.
