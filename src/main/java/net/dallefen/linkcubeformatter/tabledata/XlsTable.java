@@ -341,6 +341,8 @@ public class XlsTable implements TableData {
       }
     }
     xlsTable.remove(rowIndex);
+    rowHeights.remove(rowIndex);
+    rowAutoGrows.remove(rowIndex);
     return xlsTable;
   }
   
@@ -394,6 +396,7 @@ public class XlsTable implements TableData {
       }
       row.remove(colIndex);
     }
+    columnWidths.remove(colIndex);
     return xlsTable;
   }
   
@@ -670,6 +673,24 @@ public class XlsTable implements TableData {
       rowHeights.add(row.getHeightInPoints());
       rowAutoGrows.add(autoGrow);
     }
+    // This changes only the in-memory sheet, and it affects what getColumnWidth reports for
+    // columns without an explicit width.
+    sheet.setDefaultColumnWidth(9); // 生成されたシートの列幅初期化
+    final ArrayList<Double> cws = new ArrayList<>();
+    for (int i=firstColNum; i<lastColNum+1; i++) { // 列幅を取得
+      // getColumnWidth では列のセルの文字数、マージンの一部を取得
+      final double columnWidth = sheet.getColumnWidth(i)/256.0 - 0.625;
+      // 列幅を px に換算する補正
+      final double columnPx = (columnWidth / 0.125) + 5;
+      if (sheet.isColumnHidden(i)) {
+        // A width of exactly 0.0 is what removeHiddenColumn later treats as a column to drop.
+        cws.add(0.0);
+      } else {
+        final double width = columnPx * 0.65;
+        cws.add(width); // px->pt は 0.75 が正しいが 0.65 を使用する
+      }
+    }
+    columnWidths = cws;
     // Trimming runs only when dataArea.isAuto() holds. A row or column goes only if every cell in
     // it is empty, not merged, and has no border on the outer edge.
     if (dataArea.isAuto()) {
@@ -689,7 +710,7 @@ public class XlsTable implements TableData {
         xlsTable = removeColumn(xlsTable, 0);
       }
       // 右列も同様。
-      int lastColIndex = lastColNum - firstColNum;
+      int lastColIndex = xlsTable.get(0).size() - 1;
       if (isColumnRemoveOk(xlsTable, lastColIndex)) {
         xlsTable = removeColumn(xlsTable, lastColIndex);
       }
@@ -733,24 +754,6 @@ public class XlsTable implements TableData {
       }
     }
     
-    // This changes only the in-memory sheet, and it affects what getColumnWidth reports for
-    // columns without an explicit width.
-    sheet.setDefaultColumnWidth(9); // 生成されたシートの列幅初期化
-    final ArrayList<Double> cws = new ArrayList<>();
-    for (int i=firstColNum; i<lastColNum+1; i++) { // 列幅を取得
-      // getColumnWidth では列のセルの文字数、マージンの一部を取得
-      final double columnWidth = sheet.getColumnWidth(i)/256.0 - 0.625;
-      // 列幅を px に換算する補正
-      final double columnPx = (columnWidth / 0.125) + 5;
-      if (sheet.isColumnHidden(i)) {
-        // A width of exactly 0.0 is what removeHiddenColumn later treats as a column to drop.
-        cws.add(0.0);
-      } else {
-        final double width = columnPx * 0.65;
-        cws.add(width); // px->pt は 0.75 が正しいが 0.65 を使用する
-      }
-    }
-    columnWidths = cws;
     return xlsTable;
   }
   
