@@ -1840,13 +1840,17 @@ public class TagTextContent {
         Node parentNode = contentNode.getParentNode();
         parentNode.insertBefore(footNd, contentNode);
 
-        contentNode.getParentNode().removeChild(contentNode);
+        // The outer content node stays after the footnote and is taken back at the footnote end.
+        ndStack.add(contentNode);
         
         contentNode = styRangeNd.appendChild(doc.createElement("Content")); 
       }else if(isFooterEndTag(txRange)){ // 脚注終了
-        // The saved range is restored only if a footnote start was seen first.
+        // The saved range and content node are restored only if a footnote start was seen first.
         if(orgStyRangeNd != null){
           styRangeNd = orgStyRangeNd; 
+          contentNode.getParentNode().removeChild(contentNode);
+          contentNode = ndStack.removeLast();
+          orgStyRangeNd = null;
         }
         startFooter = false; 
         textRun = true; 
