@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,10 @@ import net.dallefen.linkcubedesktop.conf.CondTemplateItem;
 import net.dallefen.linkcubedesktop.conf.ProcessItem;
 import net.dallefen.linkcubedesktop.conf.SettingData;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -93,5 +98,45 @@ class LinkCubeCmdTest {
         Set<String> errors = LinkCubeCmd.formatWildCardData(settings("x*.csv"));
         assertEquals(Set.of("ワイルドカード指定に一致する組版データが見つかりませんでした"), errors);
         assertEquals(0, dir.resolve("out").toFile().list().length);
+    }
+
+    @Test
+    void excelTextSizeListOfAProcessItemReachesTheTable() throws IOException {
+        settings("d1.csv");
+        Path tpl = dir.resolve("tpl");
+        Path data = dir.resolve("data");
+        try (InputStream in = getClass().getResourceAsStream("/net/dallefen/linkcubeformatter/tblimg.idms")) {
+            Files.copy(in, tpl.resolve("tblimg.idms"));
+        }
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = Files.newOutputStream(data.resolve("b.xlsx"))) {
+            Font f = wb.createFont();
+            f.setFontHeightInPoints((short) 14);
+            CellStyle st = wb.createCellStyle();
+            st.setFont(f);
+            Cell c = wb.createSheet("S").createRow(0).createCell(0);
+            c.setCellValue("big");
+            c.setCellStyle(st);
+            wb.write(os);
+        }
+        Files.write(data.resolve("t.csv"), "tbl,photo\r\nb.xlsx,\r\n".getBytes(StandardCharsets.UTF_8));
+
+        SettingData sd = new SettingData();
+        sd.setTemplateFolderPath(tpl.toString());
+        sd.setTemplateName("tblimg.idms");
+        sd.setDataFolderPath(data.toString());
+        sd.setDataName("t.csv");
+        sd.setSaveFolderPath(dir.resolve("out").toString());
+        sd.setSaveName("tbl");
+        ProcessItem tbl = new ProcessItem();
+        tbl.setItemName("tbl");
+        ProcessItem.XlsTextSizeItem size = new ProcessItem.XlsTextSizeItem();
+        size.setXlsTextSize("14");
+        size.setIndesignTextSize("20");
+        tbl.getXlsTxSizeList().add(size);
+        sd.getProcessItems().add(tbl);
+
+        Set<String> errors = LinkCubeCmd.formatWildCardData(sd);
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertTrue(out("tbl.idms").matches("(?s).*<CharacterStyle [^>]*Name=\"tbl:\\w+_14\" PointSize=\"20.0\".*"));
     }
 }
