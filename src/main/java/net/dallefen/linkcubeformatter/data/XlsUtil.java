@@ -84,13 +84,13 @@ public class XlsUtil {
                 for(int i=0; i<lastRowNum+1; i++) {
                     Row row = sheet.getRow(i);
                     if(row!=null) {
-                        String cellValue0 = getCellValue(row.getCell(0));
+                        String cellValue0 = getCellValue(row.getCell(0)).replace("\"", "\"\"");
                         pw.append("\"").append(cellValue0).append("\"");
                         // getLastCellNum is one past the last cell, so j < endIdx includes it.
                         // Columns start at 0, so leading blank columns become empty fields.
                         int endIdx = row.getLastCellNum();
                         for (int j = 1; j < endIdx; j++) {
-                            String cellValue = getCellValue(row.getCell(j));
+                            String cellValue = getCellValue(row.getCell(j)).replace("\"", "\"\"");
                             pw.append("\t").append("\"").append(cellValue).append("\"");
                         }
                     }
