@@ -346,6 +346,9 @@ public class LinkCubeCmd {
             tbSv.putBorder(BorderStyle.MEDIUM, new Border(pItem.getXlsBorderWidth11(), Border.Type.valueOf(BORDER_MAP.get(pItem.getXlsBorder11())), pItem.getXlsBorderSwatch11()));
             tbSv.putBorder(BorderStyle.THICK, new Border(pItem.getXlsBorderWidth12(), Border.Type.valueOf(BORDER_MAP.get(pItem.getXlsBorder12())), pItem.getXlsBorderSwatch12()));
             tbSv.putBorder(BorderStyle.DOUBLE, new Border(pItem.getXlsBorderWidth13(), Border.Type.valueOf(BORDER_MAP.get(pItem.getXlsBorder13())), pItem.getXlsBorderSwatch13()));
+            for (var txSize : pItem.getXlsTxSizeList()) {
+                tbSv.getPointSizeMap().put(txSize.getXlsTextSize(), txSize.getIndesignTextSize());
+            }
 
             itemSv.setIndexEntry(pItem.isIndex());
             itemSv.setIndexEntryItemName(pItem.getIndexItem());

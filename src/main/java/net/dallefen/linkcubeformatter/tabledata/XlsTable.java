@@ -494,7 +494,8 @@ public class XlsTable implements TableData {
       }
     }
     final HashMap<String, CellData.MergedType> mergeBlanks = createMergeBlanks(sheet);
-    final AbstractArea dataArea = new PrintArea(sheet, mergeBlanks);
+    final AbstractArea dataArea = itemService.getTableDataService().isPrintRange()
+            ? new PrintArea(sheet, mergeBlanks) : new AutoArea(sheet, mergeBlanks);
     final int firstRowNum = dataArea.getFirstRowNum();
     final int lastRowNum = dataArea.getLastRowNum();
     final int firstColNum = dataArea.getFirstColumnNum();
