@@ -16,8 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import java.util.GregorianCalendar;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -130,6 +135,77 @@ class FormatterJobsTest {
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
         assertEquals(List.of("0001-B.idms", "0002-C.idms"), names(r));
         assertTrue(read(r.getFiles().get(1)).contains("<Content>3000</Content>"));
+    }
+
+    @Test
+    void excelCellWithAQuoteKeepsTheRecordsAfterIt() throws IOException {
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = Files.newOutputStream(data.resolve("q.xlsx"))) {
+            Sheet s = wb.createSheet("S");
+            String[][] cells = {{"name", "price"}, {"5\"", "1"}, {"B", "2"}};
+            for (int r = 0; r < cells.length; r++) {
+                Row row = s.createRow(r);
+                for (int c = 0; c < 2; c++)
+                    row.createCell(c).setCellValue(cells[r][c]);
+            }
+            wb.write(os);
+        }
+        FormatResult r = Formatter.format("text.idms", "q.xlsx", dataService(""));
+        assertEquals(List.of("0001-5_.idms", "0002-B.idms"), names(r));
+        assertTrue(read(r.getFiles().get(0)).contains("<Content>5\"</Content>"));
+    }
+
+    @Test
+    void excelValuesAsShownInAnXlsFile() throws IOException {
+        try (Workbook wb = new HSSFWorkbook(); OutputStream os = Files.newOutputStream(data.resolve("f.xls"))) {
+            Sheet s = wb.createSheet("S");
+            Row h = s.createRow(0);
+            h.createCell(0).setCellValue("name");
+            h.createCell(1).setCellValue("price");
+            Row a = s.createRow(1);
+            a.createCell(1).setCellValue(1234.5);
+            a.getCell(1).setCellStyle(style(wb, "#,##0.00"));
+            Row b = s.createRow(2);
+            b.createCell(0).setCellFormula("B2*2");
+            b.createCell(1).setCellValue(new GregorianCalendar(2026, 0, 2).getTime());
+            b.getCell(1).setCellStyle(style(wb, "yyyy/m/d"));
+            wb.write(os);
+        }
+        FormatResult r = Formatter.format("text.idms", "f.xls", dataService(""));
+        assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+        // the empty name cell gives an empty name
+        assertEquals(List.of("0001-.idms", "0002-2469.idms"), names(r));
+        assertTrue(read(r.getFiles().get(0)).contains("<Content>1,234.50</Content>"));
+        assertTrue(read(r.getFiles().get(1)).contains("<Content>2026/1/2</Content>"));
+    }
+
+    private static CellStyle style(Workbook wb, String format) {
+        CellStyle cs = wb.createCellStyle();
+        cs.setDataFormat(wb.createDataFormat().getFormat(format));
+        return cs;
+    }
+
+    @Test
+    void missingSheetGivesReadError() throws IOException {
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream os = Files.newOutputStream(data.resolve("x.xlsx"))) {
+            wb.createSheet("S1").createRow(0).createCell(0).setCellValue("name");
+            wb.write(os);
+        }
+        FormatResult r = Formatter.format("text.idms", "x.xlsx", "nothere", dataService(""));
+        assertEquals(List.of("x.xlsx の読み込みに失敗しました。"), new ArrayList<>(r.getErrors()));
+        assertTrue(r.getFiles().isEmpty());
+    }
+
+    @Test
+    void csvHeaderRowAndQuotedFields() throws IOException {
+        write("q.csv", "title\r\nname,price\r\n\"a,\"\"b\"\"\",1\r\n\"c\r\nd\",2\r\n", Charset.forName("MS932"));
+        DataService ds = dataService("");
+        ds.setHeaderRowNumber(2);
+        FormatResult r = Formatter.format("text.idms", "q.csv", ds);
+        assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+        assertEquals(2, r.getFiles().size());
+        assertTrue(read(r.getFiles().get(0)).contains("<Content>a,\"b\"</Content>"));
+        // the quoted line break stays in the field
+        assertEquals(List.of("c", "<?ACE 000D?>", "d", "2", "円"), contents(read(r.getFiles().get(1))));
     }
 
     @Test
