@@ -422,7 +422,6 @@ public class Formatter {
 										baseMasterName,
 										recordMapList, dataSv, dataIndex);
 					IdmsTemplate template = tempInfo.getTemplate();
-					masterName = tempInfo.getMasterName();
 					
 					// This is an identity comparison. getTemplate returns the base instance when
 					// the record keeps the current template, so consecutive records with the same
@@ -448,6 +447,8 @@ public class Formatter {
 													nameSet, kf, false);
 						komaMap = kf.getKomaMap();
 					}
+					// the open document is saved above with the master of its own records
+					masterName = tempInfo.getMasterName();
 
 					String komaCode = getKomaCode(recordMapList);
 					// An empty or unknown koma code, or a koma whose frame node is null, places
