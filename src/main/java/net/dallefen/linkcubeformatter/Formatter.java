@@ -433,6 +433,7 @@ public class Formatter {
 					} else {
 						if(firstRecordMap != null) {
 							baseDoc.appliedMasterPage(masterName);
+							errors.addAll(baseDoc.getErrorSet());
 							Path saveFile = saveKomaDocument(baseDoc,
 										firstRecordMap, dataSv);
 							files.add(saveFile.toFile());
@@ -494,6 +495,7 @@ public class Formatter {
 			// Saves the last open document. Nothing is saved if no record in range was read.
 			if(firstRecordMap != null) {
 				baseDoc.appliedMasterPage(masterName);
+				errors.addAll(baseDoc.getErrorSet());
 				
 				// ファイル保存
 				Path saveFile = saveKomaDocument(baseDoc, firstRecordMap, dataSv);

@@ -103,19 +103,30 @@ class CondTemplateRulesTest {
                 Set.of("マスターページ名：Z-Masterが見つかりません")));
     }
 
-    @Test
-    void komaDocumentKeepsItsMasterWhenTheNextRecordSwitchesTemplate() throws IOException {
+    private SettingData komaSettings(String csv) throws IOException {
         String koma;
         try (InputStream in = getClass().getResourceAsStream("/net/dallefen/linkcubeformatter/koma.idms")) {
             koma = new String(in.readAllBytes(), StandardCharsets.UTF_8)
                     .replace("<Spread Self=\"ub6\" ItemTransform=\"1 0 0 1 0 0\">",
                             MASTERS + "<Spread Self=\"ub6\" ItemTransform=\"1 0 0 1 0 0\"><Page Self=\"pg1\" AppliedMaster=\"ms1\"/>");
         }
-        SettingData sd = ItemRulesTest.settings(dir, koma,
-                "コマコード,name,テンプレート\r\nK1,X,\r\nK2,Y,\r\nK1,Z,kb.idms|B-Master\r\nK2,W,kb.idms|B-Master\r\n");
         Files.writeString(dir.resolve("kb.idms"), koma);
+        return ItemRulesTest.settings(dir, koma, csv);
+    }
+
+    @Test
+    void komaDocumentKeepsItsMasterWhenTheNextRecordSwitchesTemplate() throws IOException {
+        SettingData sd = komaSettings(
+                "コマコード,name,テンプレート\r\nK1,X,\r\nK2,Y,\r\nK1,Z,kb.idms|B-Master\r\nK2,W,kb.idms|B-Master\r\n");
         sd.setTemplateName("t.idms|A-Master");
         assertEquals(List.of("K1 X K2 Y ms1", "K1 Z K2 W ms2"), outputs(sd, Set.of()));
+    }
+
+    @Test
+    void komaDocumentReportsAnUnknownMaster() throws IOException {
+        SettingData sd = komaSettings("コマコード,name\r\nK1,X\r\nK2,Y\r\n");
+        sd.setTemplateName("t.idms|Z-Master");
+        assertEquals(List.of("K1 X K2 Y ms1"), outputs(sd, Set.of("マスターページ名：Z-Masterが見つかりません")));
     }
 
     @Test
