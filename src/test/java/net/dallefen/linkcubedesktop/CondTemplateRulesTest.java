@@ -74,7 +74,7 @@ class CondTemplateRulesTest {
         String type = "テンプレート";
         // the value differs from the previous record's
         assertEquals(List.of("n1 T2 ms1", "n2 ms1", "n3 T2 ms1", "n4 ms1", "n5 T2 ms1"),
-                outputs(settings("t.idms", DATA, cond("cat", "", "", "なし", type, "t2.idms")), Set.of()));
+                outputs(settings("t.idms", DATA, cond("cat", "", "値が変化", "なし", type, "t2.idms")), Set.of()));
         assertEquals(List.of("n1 ms1", "n2 T2 ms1", "n3 T2 ms1", "n4 ms1", "n5 T2 ms1"),
                 outputs(settings("t.idms", DATA, cond("", "2-3,5", "行目", "なし", type, "t2.idms")), Set.of()));
         // every other run of 2 records
