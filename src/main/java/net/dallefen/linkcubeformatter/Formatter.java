@@ -422,7 +422,6 @@ public class Formatter {
 										baseMasterName,
 										recordMapList, dataSv, dataIndex);
 					IdmsTemplate template = tempInfo.getTemplate();
-					masterName = tempInfo.getMasterName();
 					
 					// This is an identity comparison. getTemplate returns the base instance when
 					// the record keeps the current template, so consecutive records with the same
@@ -434,6 +433,7 @@ public class Formatter {
 					} else {
 						if(firstRecordMap != null) {
 							baseDoc.appliedMasterPage(masterName);
+							errors.addAll(baseDoc.getErrorSet());
 							Path saveFile = saveKomaDocument(baseDoc,
 										firstRecordMap, dataSv);
 							files.add(saveFile.toFile());
@@ -448,6 +448,8 @@ public class Formatter {
 													nameSet, kf, false);
 						komaMap = kf.getKomaMap();
 					}
+					// the open document is saved above with the master of its own records
+					masterName = tempInfo.getMasterName();
 
 					String komaCode = getKomaCode(recordMapList);
 					// An empty or unknown koma code, or a koma whose frame node is null, places
@@ -493,6 +495,7 @@ public class Formatter {
 			// Saves the last open document. Nothing is saved if no record in range was read.
 			if(firstRecordMap != null) {
 				baseDoc.appliedMasterPage(masterName);
+				errors.addAll(baseDoc.getErrorSet());
 				
 				// ファイル保存
 				Path saveFile = saveKomaDocument(baseDoc, firstRecordMap, dataSv);
