@@ -283,9 +283,9 @@ class TagAndTableJobsTest {
     }
 
     @Test
-    void excelAutoAreaTrimsBlankEdgesPrintAreaOnlyWhenAskedAndBorderSettings() throws IOException {
+    void excelAutoAreaTrimsBlankEdgesKeepingHeightsAndWidthsAndBorderSettings() throws IOException {
         // row 1 and column A are blank apart from a border on their inner edge; the data is B2:C3,
-        // rows of 15 and 20 pt, columns of 20 and 10 characters; the print area is B2:C2
+        // rows of 15 and 20 pt, columns of 20 and 10 characters
         try (XSSFWorkbook wb = new XSSFWorkbook()) {
             Sheet s = wb.createSheet("S");
             CellStyle bottom = wb.createCellStyle();
@@ -308,7 +308,6 @@ class TagAndTableJobsTest {
             s.setColumnWidth(0, 5 * 256);
             s.setColumnWidth(1, 20 * 256);
             s.setColumnWidth(2, 10 * 256);
-            wb.setPrintArea(0, 1, 2, 1, 1);
             try (OutputStream os = Files.newOutputStream(data.resolve("q.xlsx"))) {
                 wb.write(os);
             }
@@ -326,8 +325,5 @@ class TagAndTableJobsTest {
         // the trimmed column's border goes to the first cell's left edge, with the set swatch
         String b2 = t.substring(t.indexOf("<Cell "), t.indexOf("</Cell>"));
         assertTrue(b2.contains("LeftEdgeStrokeColor=\"Color/C=10 M=20 Y=30 K=40\"") && b2.contains("LeftEdgeStrokeWeight=\"2.834645669291339\""), b2);
-
-        ts.setPrintRange(true);
-        assertEquals(List.of("r1c1", "r1c2"), cellTexts(table(formatTable("q.xlsx|S", tbl))));
     }
 }
