@@ -162,8 +162,6 @@ public class AnchoredObject {
     Element styNoneNd = objStyleMgr.get("$ID/[None]");
     if (styNoneNd == null)
       styNoneNd = objStyleMgr.createStyle("$ID/[None]");
-    String w = String.valueOf(width / 2.0);
-    String h = String.valueOf(height / -2.0);
     // ItemTransform is a matrix "a b c d tx ty". Vertical stories use a quarter-turn rotation
     // instead of the identity.
     String tf = "1 0 0 1 ";
@@ -172,6 +170,8 @@ public class AnchoredObject {
     // Fills type, src, size and aobjDataMap. A tag without ":=" yields null.
     if (!parseTag(tag, verticalStory))
       return null;
+    String w = String.valueOf(width / 2.0);
+    String h = String.valueOf(height / -2.0);
 
     Element rectNd = null;
     // Text content gives an empty text frame of the parsed size.
