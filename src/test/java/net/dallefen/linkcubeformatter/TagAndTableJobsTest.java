@@ -306,6 +306,11 @@ class TagAndTableJobsTest {
                         cell.setCellValue("r" + r + "c" + c);
                 }
             }
+            // B3:C3 merged, its bottom-right cell with a thick bottom border
+            CellStyle thick = wb.createCellStyle();
+            thick.setBorderBottom(BorderStyle.THICK);
+            s.getRow(2).getCell(2).setCellStyle(thick);
+            s.addMergedRegion(new CellRangeAddress(2, 2, 1, 2));
             s.setColumnWidth(0, 5 * 256);
             s.setColumnWidth(1, 20 * 256);
             s.setColumnWidth(2, 10 * 256);
@@ -320,11 +325,14 @@ class TagAndTableJobsTest {
         ts.putBorder(BorderStyle.MEDIUM, new Border(1.0, Border.Type.Solid, "C=10 M=20 Y=30 K=40"));
 
         String t = table(formatTable("q.xlsx|S", tbl));
-        assertEquals(List.of("r1c1", "r1c2", "r2c1", "r2c2"), cellTexts(t));
+        assertEquals(List.of("r1c1", "r1c2", "r2c1"), cellTexts(t));
         assertEquals(List.of("15.0", "20.0"), all(t, "SingleRowHeight=\"([^\"]*)\""));
         assertEquals(List.of("104.0", "52.0"), all(t, "SingleColumnWidth=\"([^\"]*)\""));
         // the trimmed column's border goes to the first cell's left edge, with the set swatch
         String b2 = t.substring(t.indexOf("<Cell "), t.indexOf("</Cell>"));
         assertTrue(b2.contains("LeftEdgeStrokeColor=\"Color/C=10 M=20 Y=30 K=40\"") && b2.contains("LeftEdgeStrokeWeight=\"2.834645669291339\""), b2);
+        // the merged cell takes the bottom border of its bottom-right cell (table rows counted after the trim)
+        String b3 = t.substring(t.lastIndexOf("<Cell "));
+        assertTrue(b3.contains("BottomEdgeStrokeType=\"StrokeStyle/$ID/Solid\""), b3);
     }
 }

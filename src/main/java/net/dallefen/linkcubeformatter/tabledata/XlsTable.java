@@ -693,10 +693,14 @@ public class XlsTable implements TableData {
     columnWidths = cws;
     // Trimming runs only when dataArea.isAuto() holds. A row or column goes only if every cell in
     // it is empty, not merged, and has no border on the outer edge.
+    // 表の先頭行・先頭列のシート上の位置（上端・左端の削除で1つずれる）
+    int tableFirstRowNum = firstRowNum;
+    int tableFirstColNum = firstColNum;
     if (dataArea.isAuto()) {
       // 最上行のセルが空ならば且つ下向きの罫線も無ければ、行を削除する。
       if (isRowRemoveOk(xlsTable, 0)) {
         xlsTable = removeRow(xlsTable, 0);
+        tableFirstRowNum++;
       }
       int lastIndex = xlsTable.size() - 1;
       // 最終行も同様。ただし、行が一つの場合は削除しない。
@@ -708,6 +712,7 @@ public class XlsTable implements TableData {
       // 左列も同様。
       if (isColumnRemoveOk(xlsTable, 0)) {
         xlsTable = removeColumn(xlsTable, 0);
+        tableFirstColNum++;
       }
       // 右列も同様。
       int lastColIndex = xlsTable.get(0).size() - 1;
@@ -725,10 +730,10 @@ public class XlsTable implements TableData {
       CellRangeAddress mergeInfo = mergeMap.get(tl);
       // Sheet coordinates are shifted to table coordinates. Regions that start before the area or
       // reach past its end are skipped.
-      final int firstRow = mergeInfo.getFirstRow() - firstRowNum;
-      final int firstCol = mergeInfo.getFirstColumn() - firstColNum;
-      final int lastRow = mergeInfo.getLastRow() - firstRowNum;
-      final int lastCol = mergeInfo.getLastColumn() - firstColNum;
+      final int firstRow = mergeInfo.getFirstRow() - tableFirstRowNum;
+      final int firstCol = mergeInfo.getFirstColumn() - tableFirstColNum;
+      final int lastRow = mergeInfo.getLastRow() - tableFirstRowNum;
+      final int lastCol = mergeInfo.getLastColumn() - tableFirstColNum;
       if (firstRow < 0 || firstCol < 0) continue; // 範囲を超えた場合
       if (rSize <= firstRow || cSize <= firstCol) continue; // 範囲を超えた場合
       if (rSize <= lastRow || cSize <= lastCol) continue; // 範囲を超えた場合
