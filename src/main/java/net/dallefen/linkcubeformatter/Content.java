@@ -92,6 +92,7 @@ public class Content {
         Node parentNode = nd.getParentNode();
         parentNode.insertBefore(cNd, nd);
         parentNode.removeChild(nd);
+        nd = cNd;
       }
 
       return TagTextContent.NO_ERROR_TAGSET;

@@ -69,6 +69,8 @@ public class ParagraphFormatter implements NodeFormatter {
 		if (!list.isEmpty()) {
 			Node cNd = list.get(0);
 			Content ct = new Content(cNd);
+			// looked up before setText, which puts a new Content in place of a Br
+			Element paraStyNd = Content.getParagraphStyleRangeNode(cNd);
 
 			String cData = itemService.convertText(data, dataMap, dtService);
 				
@@ -77,7 +79,6 @@ public class ParagraphFormatter implements NodeFormatter {
 			
 			if (cData.equals("")) {
 				// 項目が空で、段落が空かつ先頭の段落でない場合は段落書式を削除
-				Element paraStyNd = Content.getParagraphStyleRangeNode(cNd);
 				if (Content.isEmptyParagraph(paraStyNd) && !Content.isFirstParagraph(paraStyNd)) {
 					paraStyNd.getParentNode().removeChild(paraStyNd);
 				}
