@@ -1,11 +1,13 @@
 package net.dallefen.tabledata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -42,5 +44,28 @@ class TableDataTest {
         assertEquals("", joined.getItem(1));
         assertEquals("say \"hi\"", joined.getItem(2));
         assertNull(back.get("id", "3"));
+    }
+
+    @Test
+    void txtIsUtf16WithBomAndShortLinesArePaddedOnSave() throws Exception {
+        // .txt: tab separated, UTF-16 little endian with a BOM; the second line lacks its last item
+        File txt = dir.resolve("t.txt").toFile();
+        Files.write(txt.toPath(), "\uFEFFid\tメモ\r\n1\ta\r\n2\r\n".getBytes(StandardCharsets.UTF_16LE));
+        TableData td = new TableData();
+        td.load(txt);
+        assertEquals("id", td.getHeader().getItem(0));
+        // a line too short for the column is not found
+        assertNull(td.get("メモ", ""));
+        // a header with a column this table lacks cannot be joined
+        TableLine extra = new TableLine();
+        extra.addItem("x");
+        assertFalse(td.canJoin(extra));
+        td.save();
+
+        byte[] bytes = Files.readAllBytes(txt.toPath());
+        assertEquals((byte) 0xFF, bytes[0]);
+        assertEquals("\uFEFFid\tメモ\r\n1\ta\r\n2\t\r\n", new String(bytes, StandardCharsets.UTF_16LE));
+        td.load(txt);
+        assertEquals("2", td.get("メモ", "").getItem(0));
     }
 }
