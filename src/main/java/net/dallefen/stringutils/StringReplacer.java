@@ -36,8 +36,6 @@ public class StringReplacer {
         }
         WIDE_TO_HALF_KANA.put('\u309B', "\uFF9E"); // ゛
         WIDE_TO_HALF_KANA.put('\u309C', "\uFF9F"); // ゜
-        WIDE_TO_HALF_KANA.put('\u3099', "\uFF9E");
-        WIDE_TO_HALF_KANA.put('\u309A', "\uFF9F");
     }
 
     private StringReplacer() {

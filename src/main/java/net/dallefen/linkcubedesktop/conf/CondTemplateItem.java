@@ -18,9 +18,6 @@ public class CondTemplateItem {
     /** テンプレート名 */
     private String templateName = "";
 
-    public CondTemplateItem() {
-    }
-
     public String getItemName() {
         return itemName;
     }

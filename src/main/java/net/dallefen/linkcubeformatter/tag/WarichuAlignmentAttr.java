@@ -25,8 +25,7 @@ public class WarichuAlignmentAttr implements CharacterAttr {
 
     @Override
     public void buildDom(IdmsDocument idmsDoc, Element element, String value) {
-        // Empty removes the attribute. The IDML value itself is accepted too, and any unknown
-        // value falls back to Auto.
+        // Empty removes the attribute, and any unknown value falls back to Auto.
         if (value.equals("")) {
             element.removeAttribute(name);
         } else {
@@ -36,37 +35,30 @@ public class WarichuAlignmentAttr implements CharacterAttr {
             value = value.replace("／", "/");
             switch (value) {
                 case "Left":
-                case "LeftAlign":
                 case "左/上揃え":
                     element.setAttribute(name, "LeftAlign");
                     break;
                 case "Center":
-                case "CenterAlign":
                 case "中央揃え":
                     element.setAttribute(name, "CenterAlign");
                     break;
                 case "Right":
-                case "RightAlign":
                 case "右/下揃え":
                     element.setAttribute(name, "RightAlign");
                     break;
                 case "JustifyLeft":
-                case "LeftJustified":
                 case "均等配置(最終行左/上揃え)":
                     element.setAttribute(name, "LeftJustified");
                     break;
                 case "JustifyCenter":
-                case "CenterJustified":
                 case "均等配置(最終行中央揃え)":
                     element.setAttribute(name, "CenterJustified");
                     break;
                 case "JustifyRight":
-                case "RightJustified":
                 case "均等配置(最終行右/下揃え)":
                     element.setAttribute(name, "RightJustified");
                     break;
                 case "JustifyFull":
-                case "FullyJustified":
                 case "両端揃え":
                     element.setAttribute(name, "FullyJustified");
                     break;

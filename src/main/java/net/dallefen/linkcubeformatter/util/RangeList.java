@@ -15,7 +15,7 @@ public class RangeList {
     }
 
     /**
-     * "1-5,8" のような範囲指定から作る. "5-" は5以降, "-3" は3まで.
+     * "1-5,8" のような範囲指定から作る.
      * null, 空文字, 数字として読めない部分は無視するので, 何も読めなければ空(すべての行)になる.
      */
     public static RangeList createRangeList(String text) {
@@ -33,10 +33,8 @@ public class RangeList {
                         rList.add(new Range(n, n));
                     }
                 } else {
-                    String minStr = part.substring(0, idx).trim();
-                    String maxStr = part.substring(idx + 1).trim();
-                    int min = minStr.isEmpty() ? Integer.MIN_VALUE : Integer.parseInt(minStr);
-                    int max = maxStr.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(maxStr);
+                    int min = Integer.parseInt(part.substring(0, idx).trim());
+                    int max = Integer.parseInt(part.substring(idx + 1).trim());
                     rList.add(new Range(min, max));
                 }
             } catch (NumberFormatException ex) {

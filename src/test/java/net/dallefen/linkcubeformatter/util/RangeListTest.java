@@ -15,8 +15,6 @@ class RangeListTest {
         assertFalse(rl.isRange(4));
         assertTrue(rl.isRange(8));
         assertFalse(rl.isRange(9));
-        assertTrue(RangeList.createRangeList("5-").isRange(1000));
-        assertFalse(RangeList.createRangeList("5-").isRange(4));
     }
 
     @Test
