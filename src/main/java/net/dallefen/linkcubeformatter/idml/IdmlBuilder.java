@@ -55,20 +55,16 @@ public class IdmlBuilder {
             + "</container>\n";
 
     /**
-     * A part that holds several root children: its idPkg name, its path and its tags in schema
-     * order. ordered: the schema fixes that order (false for Preferences, whose schema takes
-     * its elements in any order).
+     * A part that holds several root children: its idPkg name, its path and its tags.
      */
     private static class Group {
         final String name;
         final String path;
-        final boolean ordered;
         final List<String> tags;
 
-        Group(String name, String path, boolean ordered, String... tags) {
+        Group(String name, String path, String... tags) {
             this.name = name;
             this.path = path;
-            this.ordered = ordered;
             this.tags = Arrays.asList(tags);
         }
     }
@@ -76,14 +72,14 @@ public class IdmlBuilder {
     // Grouping as in the IDML schemas (Resources/*.rnc, XML/*.rnc). Root children named here go
     // into that part; everything not named here or in SINGLE_PARTS stays in designmap.xml.
     private static final List<Group> GROUPS = Arrays.asList(
-            new Group("Graphic", "Resources/Graphic.xml", true,
+            new Group("Graphic", "Resources/Graphic.xml",
                     "Color", "Ink", "MixedInkGroup", "MixedInk", "PastedSmoothShade", "Tint", "Swatch",
                     "Gradient", "StrokeStyle", "DashedStrokeStyle", "DottedStrokeStyle", "StripedStrokeStyle"),
-            new Group("Fonts", "Resources/Fonts.xml", true, "FontFamily", "CompositeFont"),
-            new Group("Styles", "Resources/Styles.xml", true,
+            new Group("Fonts", "Resources/Fonts.xml", "FontFamily", "CompositeFont"),
+            new Group("Styles", "Resources/Styles.xml",
                     "RootCharacterStyleGroup", "RootParagraphStyleGroup", "TOCStyle", "RootCellStyleGroup",
                     "RootTableStyleGroup", "RootObjectStyleGroup", "TrapPreset"),
-            new Group("Preferences", "Resources/Preferences.xml", false,
+            new Group("Preferences", "Resources/Preferences.xml",
                     "DataMerge", "DataMergeOption", "LayoutAdjustmentPreference", "EPubFixedLayoutExportPreference",
                     "EPubExportPreference", "HTMLExportPreference", "XMLPreference", "XMLImportPreference",
                     "XMLExportPreference", "ExportForWebPreference", "TransparencyPreference",
@@ -95,9 +91,9 @@ public class IdmlBuilder {
                     "IndexHeaderSetting", "PageItemDefault", "FrameFittingOption", "ButtonPreference",
                     "TinDocumentDataObject", "LayoutGridDataInformation", "StoryGridDataInformation",
                     "CjkGridPreference", "MojikumiUiPreference", "ChapterNumberPreference"),
-            new Group("Tags", "XML/Tags.xml", true, "XMLTag"),
-            new Group("BackingStory", "XML/BackingStory.xml", true, "XmlStory"),
-            new Group("Mapping", "XML/Mapping.xml", true, "XMLExportMap", "XMLImportMap"));
+            new Group("Tags", "XML/Tags.xml", "XMLTag"),
+            new Group("BackingStory", "XML/BackingStory.xml", "XmlStory"),
+            new Group("Mapping", "XML/Mapping.xml", "XMLExportMap", "XMLImportMap"));
 
     private static final Map<String, Group> GROUP_OF_TAG = new HashMap<>();
     static {
@@ -262,16 +258,11 @@ public class IdmlBuilder {
             mapRoot.appendChild(designmap.importNode(nd, true));
         }
 
-        // Where the schema fixes the order, elements follow it (stable for equal tags); otherwise
-        // they keep the DOM's order.
+        // The DOM's order is already the schema's (new root children go in through
+        // RootChildren.getInsertReferenceNode).
         for (Map.Entry<Group, List<Node>> e : groupNodes.entrySet()) {
-            Group group = e.getKey();
-            List<Node> nodes = e.getValue();
-            if (group.ordered) {
-                nodes.sort((a, b) -> group.tags.indexOf(a.getNodeName()) - group.tags.indexOf(b.getNodeName()));
-            }
-            Document part = parts.get(group.path);
-            for (Node nd : nodes) {
+            Document part = parts.get(e.getKey().path);
+            for (Node nd : e.getValue()) {
                 appendPartChild(part, nd);
             }
         }
