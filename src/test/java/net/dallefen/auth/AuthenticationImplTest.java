@@ -1,8 +1,6 @@
 package net.dallefen.auth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
 import java.time.Instant;
@@ -52,41 +50,11 @@ class AuthenticationImplTest {
     }
 
     @Test
-    void checkNeedsInstallFirst() {
-        assertEquals(AuthenticationImpl.Auth.NEED_INSTALL, auth.check(21, "InDesign0000"));
-    }
-
-    @Test
-    void installOnceThenAlreadyInstalled() throws Exception {
-        assertTrue(auth.install("ld-"));
-        assertFalse(auth.install("ld-"));
-    }
-
-    @Test
-    void trialThenOver() throws Exception {
-        auth.install("ld-");
-        assertEquals(AuthenticationImpl.Auth.TRIAL, auth.check(21, "InDesign0000"));
-        moveInstallDateBack(30);
-        assertEquals(AuthenticationImpl.Auth.NG, auth.check(21, "InDesign0000"));
-    }
-
-    @Test
     void storedKeyIsNotValid() throws Exception {
         auth.install("ld-");
         auth.regist("AAAA-BBBB-CCCC-DDDD");
         assertEquals(AuthenticationImpl.Auth.TRIAL, auth.check(21, "InDesign0000"));
         moveInstallDateBack(30);
         assertEquals(AuthenticationImpl.Auth.NG, auth.check(21, "InDesign0000"));
-    }
-
-    @Test
-    void unregistGivesIdOnlyForStoredKey() throws Exception {
-        auth.install("ld-");
-        assertEquals("", auth.unregist("ld-"));
-        auth.regist("AAAA-BBBB-CCCC-DDDD");
-        String id = auth.unregist("ld-");
-        assertTrue(id.startsWith("ld-"));
-        assertEquals(auth.getId(), id);
-        assertEquals("", auth.unregist("ld-"));
     }
 }

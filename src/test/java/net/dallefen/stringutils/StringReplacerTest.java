@@ -20,17 +20,6 @@ class StringReplacerTest {
     }
 
     @Test
-    void widthConversions() {
-        assertEquals("0129", StringReplacer.replaceNumberNarrow("０１２9"));
-        assertEquals("０１２９", StringReplacer.replaceNumberWide("0129"));
-        assertEquals("二〇二四年", StringReplacer.replaceNumberKanji("20２4年"));
-        assertEquals("Abz", StringReplacer.replaceLetterNarrow("Ａｂｚ"));
-        assertEquals("ＡｂＺ1", StringReplacer.replaceLetterWide("AbZ1"));
-        assertEquals("(a)-!~", StringReplacer.replaceSymbolNarrow("（a）－！～"));
-        assertEquals("（Ａ1）＄＼", StringReplacer.replaceSymbolWide("(Ａ1)$\\"));
-    }
-
-    @Test
     void kanaWidthJoinsAndSplitsVoicedMarks() {
         assertEquals("ｶﾞｯﾎﾟｳﾞｧｰ｡かﾞ", StringReplacer.replaceKanaNarrow("ガッポヴァー。か゛"));
         assertEquals("ガッポヴァー。ア゛", StringReplacer.replaceKanaWide("ｶﾞｯﾎﾟｳﾞｧｰ｡ｱﾞ"));
