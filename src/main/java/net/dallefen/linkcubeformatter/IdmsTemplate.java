@@ -184,7 +184,7 @@ public class IdmsTemplate {
 	 */
 	public IdmsTemplate getVariableRowTableTemplate(List<Path> cycleTemplateFiles, String tableSelf) {
 		Document copy = copyDocument();
-		Element tableNd = findElement(copy, "Table", tableSelf);
+		Element tableNd = findElement(copy, "Table", tableSelf, true);
 		if(tableNd == null)
 			return new IdmsTemplate(cycleTemplateFiles, copy);
 
@@ -225,7 +225,7 @@ public class IdmsTemplate {
 	 */
 	public IdmsTemplate getVariableTextTemplate(List<Path> cycleTemplateFiles, String storySelf) {
 		Document copy = copyDocument();
-		Element storyNd = findRootChild(copy, "Story", storySelf);
+		Element storyNd = findElement(copy, "Story", storySelf, false);
 		if(storyNd == null)
 			return new IdmsTemplate(cycleTemplateFiles, copy);
 
@@ -273,7 +273,7 @@ public class IdmsTemplate {
 	 */
 	public IdmsTemplate getMergeTextTemplate(List<Path> cycleTemplateFiles, String storySelf) {
 		Document copy = copyDocument();
-		Element storyNd = findRootChild(copy, "Story", storySelf);
+		Element storyNd = findElement(copy, "Story", storySelf, false);
 		Set<String> storySelfSet = new HashSet<>();
 		if(storyNd != null) {
 			storySelfSet.addAll(StorySet.getAnchorStories(storyNd));
@@ -306,14 +306,14 @@ public class IdmsTemplate {
 
 	public Set<String> getVariableTextLinkNames(String storySelf) {
 		LinkNameHandler handler = new LinkNameHandler();
-		Element storyNd = findRootChild(doc, "Story", storySelf);
+		Element storyNd = findElement(doc, "Story", storySelf, false);
 		if(storyNd != null)
 			NodeTraversal.traverse(storyNd, ElementFilter.ELEMENT_FILTER, handler);
 		return handler.getLinkNameSet();
 	}
 
 	public Set<String> getVariableRowTableLinkNames(String tableSelf) {
-		Element tableNd = findElement(doc, "Table", tableSelf);
+		Element tableNd = findElement(doc, "Table", tableSelf, true);
 		if(tableNd == null)
 			return new HashSet<>();
 		return new VariableRowTable(tableNd).getLinkNames();
@@ -332,22 +332,15 @@ public class IdmsTemplate {
 		return list;
 	}
 
-	private static Element findRootChild(Document d, String name, String self) {
-		for(Element nd : rootChildren(d)) {
-			if(nd.getNodeName().equals(name) && nd.getAttribute("Self").equals(self))
-				return nd;
-		}
-		return null;
-	}
-
-	private static Element findElement(Document d, final String name, final String self) {
+	// deep が false ならルートの子だけを探す
+	private static Element findElement(Document d, final String name, final String self, boolean deep) {
 		return (Element)RootChildren.findNode(d.getDocumentElement(), new NodeCondition() {
 			@Override
 			public boolean isMatch(Node node) {
 				return node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(name)
 						&& ((Element)node).getAttribute("Self").equals(self);
 			}
-		}, true);
+		}, deep);
 	}
 
 	private static Element getStoryOf(Node nd) {
