@@ -53,4 +53,43 @@ class AppTest {
         Path log = out.resolve(names.stream().filter(n -> n.startsWith("エラーログ_")).findFirst().orElseThrow());
         assertEquals("ワイルドカード指定に一致する組版データが見つかりませんでした", Files.readString(log).trim());
     }
+
+    /** -install, then a command-line start inside the trial and after it, each in its own JVM (headless) */
+    @Test
+    void installThenTheLicenceCheckGuardsEveryStart() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Path tpl = Files.createDirectories(dir.resolve("in"));
+        try (InputStream in = getClass().getResourceAsStream("/net/dallefen/linkcubeformatter/text.idms")) {
+            Files.write(tpl.resolve("text.idms"), in.readAllBytes());
+        }
+        Files.write(tpl.resolve("d.csv"), "name,price\r\nりんご,1200\r\n".getBytes("MS932"));
+        Path out = Files.createDirectories(dir.resolve("out"));
+        String[] format = {"-t", tpl + "/text.idms", "-d", tpl + "/d.csv", "-s", out + "/[name]"};
+
+        // not installed: nothing is formatted
+        runApp(home, format);
+        assertEquals(0, out.toFile().list().length);
+
+        runApp(home, "-install");
+        Path prefs = home.resolve(".java/.userPrefs/net/dallefen/linkcubedesktop/prefs.xml");
+        assertTrue(Files.readString(prefs).contains("installDate"));
+        runApp(home, format);
+        assertTrue(Files.exists(out.resolve("りんご.idms")));
+
+        // trial over: nothing is formatted
+        Files.delete(out.resolve("りんご.idms"));
+        Files.writeString(prefs, Files.readString(prefs).replaceAll("(key=\"installDate\" value=\")[^\"]*",
+                "$1" + java.time.Instant.now().minus(java.time.Duration.ofDays(30))));
+        runApp(home, format);
+        assertEquals(0, out.toFile().list().length);
+    }
+
+    private static void runApp(Path home, String... args) throws Exception {
+        List<String> cmd = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-Duser.home=" + home, "-Djava.util.prefs.userRoot=" + home,
+                "-cp", System.getProperty("java.class.path"), App.class.getName()));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+    }
 }
