@@ -175,6 +175,7 @@ public class IdmsTemplate {
 				copy.getDocumentElement().removeChild(nd);
 		}
 		keepPageItems(copy, itemSelfSet);
+		removeSpreadPages(copy);
 		keepStories(copy, storySelfSet);
 		return new IdmsTemplate(cycleTemplateFiles, copy);
 	}
@@ -300,6 +301,7 @@ public class IdmsTemplate {
 			}
 		}
 		keepPageItems(copy, itemSelfSet);
+		removeSpreadPages(copy);
 		keepStories(copy, storySelfSet);
 		return new IdmsTemplate(cycleTemplateFiles, copy);
 	}
@@ -363,6 +365,16 @@ public class IdmsTemplate {
 			String nm = nd.getNodeName();
 			if(nm.equals("Spread") || nm.equals("MasterSpread"))
 				keepPageItems(nd, itemSelfSet);
+		}
+	}
+
+	// スプレッドのページを外す（placeKoma / placeCopyFrame はスプレッドの子をすべて配置する）
+	private static void removeSpreadPages(Document d) {
+		for(Element spreadNd : rootChildren(d)) {
+			Node pageNd;
+			while(spreadNd.getNodeName().equals("Spread")
+					&& (pageNd = RootChildren.getChildByTagName(spreadNd, "Page")) != null)
+				spreadNd.removeChild(pageNd);
 		}
 	}
 

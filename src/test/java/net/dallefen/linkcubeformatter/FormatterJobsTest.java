@@ -269,6 +269,8 @@ class FormatterJobsTest {
         // three photo frames, two records: one frame per record, the third removed
         assertTrue(x.contains("a.png") && x.contains("b.png"));
         assertEquals(2, x.split("AppliedObjectStyle=\"ObjectStyle/データ接続%3aphoto\"").length - 1);
+        // the placed frames bring no Page of the template's spread
+        assertEquals(1, x.split("<Page ").length - 1);
     }
 
     @Test
@@ -287,6 +289,7 @@ class FormatterJobsTest {
         assertTrue(x.contains("<Content>Y</Content>"));
         assertEquals(1, x.split("<Rectangle").length - 1);
         assertEquals(2, x.split("<Story ").length - 1);
+        assertEquals(1, x.split("<Page ").length - 1);
         assertFalse(x.contains("Self=\"k1\"") || x.contains("Self=\"sk1\""));
     }
 
