@@ -168,12 +168,7 @@ public class IdmsTemplate {
 		Document copy = copyDocument();
 		String spreadSelf = spreadNd == null ? "" : ((Element)spreadNd).getAttribute("Self");
 		// コマのあるスプレッドだけを残す（IdmsDocument.placeKoma は最初のスプレッドを使う）
-		for(Element nd : rootChildren(copy)) {
-			String nm = nd.getNodeName();
-			if((nm.equals("Spread") || nm.equals("MasterSpread"))
-					&& !nd.getAttribute("Self").equals(spreadSelf))
-				copy.getDocumentElement().removeChild(nd);
-		}
+		keepSpread(copy, spreadSelf);
 		keepPageItems(copy, itemSelfSet);
 		removeSpreadPages(copy);
 		keepStories(copy, storySelfSet);
@@ -294,12 +289,19 @@ public class IdmsTemplate {
 		CopySrcItems items = createCopySrcItems(copy, dataSv);
 		Set<String> itemSelfSet = new HashSet<>();
 		Set<String> storySelfSet = new HashSet<>();
+		String spreadSelf = null;
 		if(items.get(frameName) != null) {
 			for(Node nd : items.getCopyItemSet(frameName, index)) {
 				itemSelfSet.add(((Element)nd).getAttribute("Self"));
 				storySelfSet.addAll(StorySet.getAnchorStories(nd));
+				Node spreadNd = CopySrcItems.getSpreadNode(nd);
+				if(spreadNd != null)
+					spreadSelf = ((Element)spreadNd).getAttribute("Self");
 			}
 		}
+		// フレームのあるスプレッドだけを残す（IdmsDocument は最初のスプレッドのアイテムに新しいSelfを振る）
+		if(spreadSelf != null)
+			keepSpread(copy, spreadSelf);
 		keepPageItems(copy, itemSelfSet);
 		removeSpreadPages(copy);
 		keepStories(copy, storySelfSet);
@@ -355,6 +357,16 @@ public class IdmsTemplate {
 	private static void keepStories(Document d, Set<String> storySelfSet) {
 		for(Element nd : rootChildren(d)) {
 			if(nd.getNodeName().equals("Story") && !storySelfSet.contains(nd.getAttribute("Self")))
+				d.getDocumentElement().removeChild(nd);
+		}
+	}
+
+	// Self が spreadSelf のスプレッド（またはマスタースプレッド）だけを残す
+	private static void keepSpread(Document d, String spreadSelf) {
+		for(Element nd : rootChildren(d)) {
+			String nm = nd.getNodeName();
+			if((nm.equals("Spread") || nm.equals("MasterSpread"))
+					&& !nd.getAttribute("Self").equals(spreadSelf))
 				d.getDocumentElement().removeChild(nd);
 		}
 	}

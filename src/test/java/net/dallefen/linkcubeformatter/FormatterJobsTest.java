@@ -13,7 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import java.util.GregorianCalendar;
@@ -269,8 +273,12 @@ class FormatterJobsTest {
         // three photo frames, two records: one frame per record, the third removed
         assertTrue(x.contains("a.png") && x.contains("b.png"));
         assertEquals(2, x.split("AppliedObjectStyle=\"ObjectStyle/データ接続%3aphoto\"").length - 1);
-        // the placed frames bring no Page of the template's spread
-        assertEquals(1, x.split("<Page ").length - 1);
+        // every Self once: the placed frames bring no Page of the template's spread, and their items
+        // are renumbered though the template's master spread stands before its spread
+        Matcher m = Pattern.compile(" Self=\"([^\"]+)\"").matcher(x);
+        Set<String> selfs = new HashSet<>();
+        while (m.find())
+            assertTrue(selfs.add(m.group(1)), m.group(1));
     }
 
     @Test
