@@ -443,17 +443,18 @@ public class CondTemplateJDialog extends javax.swing.JDialog {
 
     private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
 
+        // Commits the cell being edited so its text is in the model when the rows are checked and
+        // read below.
+        if (jTableCondTemplate.isEditing()) {
+            jTableCondTemplate.getCellEditor().stopCellEditing();
+        }
+
         String checkText = this.checkInput();
         if (!checkText.equals("")) {
             JOptionPane.showMessageDialog(this, checkText, this.getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
         
-        // Commits the cell being edited so its text is in the model when the rows are read below.
-        if (jTableCondTemplate.isEditing()) {
-            jTableCondTemplate.getCellEditor().stopCellEditing();
-        }
-
         // Rows are copied in table order, so drag reordering carries into the result order.
         List<CondTemplateItem> list = new ArrayList<>();
         
