@@ -87,11 +87,11 @@ public class TableReader implements Closeable {
         while ((chr = in.read()) != -1) {
             if ((chr == '\r' || chr == '\n') && !(dqCount % 2 != 0)) {
                 // Peeks one character so that a lone CR does not swallow the next record's first
-                // character. The Reader must support mark, and the BufferedReader from
-                // createReader does.
+                // character, and only a CR takes the LF after it. The Reader must support mark, and
+                // the BufferedReader from createReader does.
                 in.mark(1);
                 int chrLF = in.read();
-                if (chrLF != '\n') {
+                if (chr != '\r' || chrLF != '\n') {
                     in.reset();
                 }
 

@@ -85,11 +85,11 @@ public class XlsUtil {
             for (int i = 0; i < lastRowNum + 1; i++) {
                 Row row = sheet.getRow(i);
                 if (row != null) {
-                    String cellValue0 = getCellValue(row.getCell(0));
+                    String cellValue0 = getCellValue(row.getCell(0)).replace("\"", "\"\"");
                     pw.append("\"").append(cellValue0).append("\"");
                     int endIdx = row.getLastCellNum();
                     for (int j = 1; j < endIdx; j++) {
-                        String cellValue = getCellValue(row.getCell(j));
+                        String cellValue = getCellValue(row.getCell(j)).replace("\"", "\"\"");
                         pw.append("\t").append("\"").append(cellValue).append("\"");
                     }
                 }
@@ -203,6 +203,9 @@ public class XlsUtil {
                 // ... 未対応の関数の場合
                 return "";
             }
+        } else if (ctype == CellType.BOOLEAN) {
+            // ... 論理値はExcelの表示どおり TRUE / FALSE
+            return cell.getBooleanCellValue() ? "TRUE" : "FALSE";
         } else {
             // ... BLANK等の場合
             return "";

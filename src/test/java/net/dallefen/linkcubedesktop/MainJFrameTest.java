@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,10 +17,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,6 +94,32 @@ class MainJFrameTest {
         assertTrue(Files.readString(out.resolve("0002_みかん.idms"), StandardCharsets.UTF_8).contains("<Content>みかん</Content>"));
         // 画面の設定は閉じるときに保存され、次に読み込める
         assertEquals("d*.csv", MainJFrame.loadSettingData().getDataName());
+    }
+
+    @Test
+    void namePickerListsExcelHeadersAsShown() throws Exception {
+        Path xlsx = tmp.resolve("data.xlsx");
+        try (Workbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+            Row row = wb.createSheet("Sheet1").createRow(0);
+            row.createCell(0).setCellValue("name");
+            row.createCell(1).setCellValue(true);
+            row.createCell(2).setCellFormula("1>2");
+            wb.write(out);
+        }
+        AtomicReference<Object> names = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            NameListJDialog dialog = new NameListJDialog((java.awt.Frame) null, true);
+            try {
+                dialog.setInitValue(xlsx.toFile(), 1);
+                Field f = NameListJDialog.class.getDeclaredField("jListNames");
+                f.setAccessible(true);
+                names.set(((JList<?>) f.get(dialog)).getModel().toString());
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+            dialog.dispose();
+        });
+        assertEquals("[[連番], [組版データ名], [name], [TRUE], [FALSE]]", names.get());
     }
 
     private static JOptionPane waitForMessage() throws Exception {

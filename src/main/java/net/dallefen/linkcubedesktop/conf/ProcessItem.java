@@ -820,8 +820,8 @@ public class ProcessItem {
     /**
      * Returns a new item with every setting carried over. The replacement, addition and text-size
      * lists get new list objects with element copies, so editing their entries in one item leaves
-     * the other unchanged. A field added to this class must also be added here, or copies fall
-     * back to its default.
+     * the other unchanged; the fixed column index list gets a new list as well. A field added to
+     * this class must also be added here, or copies fall back to its default.
      */
     public ProcessItem copy() {
         ProcessItem pi = new ProcessItem();
@@ -850,7 +850,7 @@ public class ProcessItem {
         pi.setColumnIndexVar(columnIndexVar);
         pi.setFirstColumnSizeFix(firstColumnSizeFix);
         pi.setLastColumnSizeFix(lastColumnSizeFix);
-        pi.setColumnIndexesFix(columnIndexesFix);
+        pi.setColumnIndexesFix(new ArrayList<>(columnIndexesFix));
         pi.setRowHeight(rowHeight);
         pi.setRowIndexVar(rowIndexVar);
         // All fourteen style, width and colour slots are copied one by one, so a new slot needs
