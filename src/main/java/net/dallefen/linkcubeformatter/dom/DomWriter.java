@@ -134,6 +134,10 @@ public class DomWriter {
 			writer.add(eventFactory.createCData(node.getNodeValue()));
 		} break;
 		
+		case Node.COMMENT_NODE: {
+			writer.add(eventFactory.createComment(node.getNodeValue()));
+		} break;
+		
 		case Node.PROCESSING_INSTRUCTION_NODE: {
 			ProcessingInstruction pi = (ProcessingInstruction) node;
 			writer.add(eventFactory.createProcessingInstruction(pi.getTarget(), pi.getData()));

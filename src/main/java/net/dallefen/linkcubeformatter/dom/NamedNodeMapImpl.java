@@ -47,28 +47,34 @@ public class NamedNodeMapImpl implements NamedNodeMap {
 	
 	@Override
 	public Node setNamedItemNS(Node arg) throws DOMException {
-		int idx = list.indexOf(arg);
+		Node old = map.setNamedItemNS(arg);
+		int idx = list.indexOf(old);
 		if(-1 < idx) {			
 			list.set(idx, arg);
+		} else {
+			list.add(arg);
 		}
-		return map.setNamedItemNS(arg);
+		return old;
 	}
 
 	@Override
 	public Node setNamedItem(Node arg) throws DOMException {
-		// The ordered list changes only when arg is already in it. The wrapped map is always
-		// updated.
-		int idx = list.indexOf(arg);
+		// arg takes the place of the node it replaces in the ordered list; a new name goes last.
+		Node old = map.setNamedItem(arg);
+		int idx = list.indexOf(old);
 		if(-1 < idx) {
 			list.set(idx, arg);
+		} else {
+			list.add(arg);
 		}
-		return map.setNamedItem(arg);
+		return old;
 	}
 
 	@Override
 	public Node removeNamedItemNS(String namespaceURI, String localName) throws DOMException {
+		Node item = map.getNamedItemNS(namespaceURI, localName);
 		for(int i = list.size()-1; -1 < i; i--) {
-			if(list.get(i).getNodeName().equals(localName)) {
+			if(list.get(i) == item) {
 				list.remove(i);
 				break;
 			}
@@ -91,7 +97,7 @@ public class NamedNodeMapImpl implements NamedNodeMap {
 
 	@Override
 	public Node item(int index) {
-		return list.get(index);
+		return (0 <= index && index < list.size()) ? list.get(index) : null;
 	}
 
 	@Override

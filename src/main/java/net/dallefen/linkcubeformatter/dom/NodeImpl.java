@@ -72,7 +72,8 @@ public class NodeImpl implements Node {
 
 	@Override
 	public boolean isSameNode(Node other) {
-		return node.isSameNode(other);
+		// A wrapper is compared by the node it wraps.
+		return node.isSameNode(other instanceof NodeImpl ? ((NodeImpl) other).node : other);
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class NodeImpl implements Node {
 
 	@Override
 	public short compareDocumentPosition(Node other) throws DOMException {
-		return node.compareDocumentPosition(other);
+		return node.compareDocumentPosition(other instanceof NodeImpl ? ((NodeImpl) other).node : other);
 	}
 
 	@Override

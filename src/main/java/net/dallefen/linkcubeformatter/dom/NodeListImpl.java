@@ -14,8 +14,9 @@ public class NodeListImpl implements NodeList {
 	@Override
 	public Node item(int index) {
 		// Every call returns a new NodeImpl, so two calls for the same index give distinct
-		// objects.
-		return new NodeImpl(this.ndList.item(index));
+		// objects. An index out of range gives null, as the wrapped list does.
+		Node item = this.ndList.item(index);
+		return item == null ? null : new NodeImpl(item);
 	}
 
 	@Override
