@@ -76,6 +76,10 @@ public class CharStyleManager {
 			baseStyleNd = createCharStyle(doc, csg, baseName);
 			setBaseAttr(baseStyleNd, baseName.substring(fromIndex));
 		}
+		// Without a size token the name is its own base, and its other tokens go on it.
+		if (baseName.equals(name)) {
+			return setCharAttr(baseStyleNd, name.substring(fromIndex), colorMgr, strokeMgr);
+		}
 
 		charStyleNd = createCharStyle(doc, csg, name);
 		Node propNd = charStyleNd.appendChild(doc.createElement("Properties"));
@@ -91,10 +95,10 @@ public class CharStyleManager {
 
 	/**
 	 * Cuts at the last '_' that is followed by a digit. E.g. "G:Mincho_Bold_12_R=1 G=2 B=3" gives
-	 * "G:Mincho_Bold". If there is no such '_', the result is empty.
+	 * "G:Mincho_Bold". If there is no such '_', the result is the whole name.
 	 */
 	private String createBaseName(String name) {
-		int index = 0, sepIndex = 0, fromIndex = name.length() - 1;
+		int index = 0, sepIndex = name.length(), fromIndex = name.length() - 1;
 		char chr;
 		String baseName;
 

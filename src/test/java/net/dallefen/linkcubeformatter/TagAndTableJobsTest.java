@@ -138,6 +138,16 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void excelCharacterStyleTagWithoutSizeInAGroupIsItsOwnBase() throws IOException {
+        String x = formatText("<cstyle:G\\:_XLS_Mincho_下線>abc", "1");
+        String self = attr(story(x, "st1"), "CharacterStyleRange", "AppliedCharacterStyle");
+        String sty = x.substring(x.indexOf("<CharacterStyle Self=\"" + self + "\""));
+        sty = sty.substring(0, sty.indexOf("</CharacterStyle>"));
+        assertTrue(sty.contains("Name=\"G:Mincho_下線\"") && sty.contains("Underline=\"true\"")
+                && sty.contains("<AppliedFont type=\"string\">Mincho</AppliedFont>"), sty);
+    }
+
+    @Test
     void anchoredImageTextFrameAndPartFoundByNameWithOwnData() throws IOException {
         // p.idms: a part with the name paragraph; @name gives it its own value; the folder in the
         // link path takes no part
