@@ -410,9 +410,9 @@ public class IdmsDocument {
 	// 取込元のページアイテムに新しいSelfを振り、テキストフレームの連結先を付け替える
 	private void updateNodeSelf(IdmsDocument partsDoc) {
 
-		// Only the first spread of the parts document is renumbered.
-		final Node partsSpNd = partsDoc.getSpreadNode(0);
-		List<Node> findNodeList = RootChildren.findNodeList(partsSpNd, new NodeCondition() {
+		// Every spread of the parts document is renumbered: placeCopyFrame places the spread whose
+		// Self matches, which need not be the first.
+		final NodeCondition cond = new NodeCondition() {
 			@Override
 			public boolean isMatch(Node node) {
 				final String nm = node.getNodeName();
@@ -435,7 +435,11 @@ public class IdmsDocument {
 						nm.equals("Link") ||
 						nm.equals("TextPath");
 			}
-		}, true);
+		};
+		List<Node> findNodeList = new ArrayList<>();
+		for (int i = 0; i < partsDoc.sizeOfSpread(); i++) {
+			findNodeList.addAll(RootChildren.findNodeList(partsDoc.getSpreadNode(i), cond, true));
+		}
 
 		// Two passes are needed. All new Selfs are assigned first, so a thread link to a frame
 		// that appears later in document order can still be resolved in the second pass.
