@@ -553,7 +553,8 @@ public class IdmsDocument {
 	public void doGroup() {
 
 		// Every child moves into the group, including FlattenerPreference, TimingSetting and text
-		// nodes. The spread is left with the single group, which has the fixed Self "group0".
+		// nodes. The spread is left with the single group, which has the fixed Self "group0" until
+		// importReferenceNodes renumbers it.
 		if (!isAnchorOK()) {
 			Element grpNd = doc.createElement("Group");
 			grpNd.setAttribute("Self", "group0");
@@ -864,7 +865,6 @@ public class IdmsDocument {
 		// The same applies when no data-connection frame is found.
 		if (partsRectNode != null) {
 
-			importReferenceNodes(partsDoc);
 			final Rectangle2D partsBounds = PageItem.getBounds(partsRectNode);
 			final double[] partsPoint = getPoint(partsBounds, fitAlignment);
 
@@ -890,6 +890,8 @@ public class IdmsDocument {
 				}
 				partsDoc.doGroup();
 			}
+			// after the grouping, so that the group is renumbered with the items
+			importReferenceNodes(partsDoc);
 
 			NodeList importNodes = partsSpNd.getChildNodes();
 
