@@ -46,12 +46,11 @@ public class StorySet implements ReferenceSet {
         String newSelf = "story" + selfCount;
         selfCount++;
 
-        // The mapping is recorded even when the element is not a Story and so keeps its old Self.
-        selfMap.put(oldSelf, newSelf);
-
         Element nd = (Element)doc.importNode(impNd, true);
-        // Only a Story element is renamed; any other element is inserted with its Self unchanged.
+        // Only a Story element is renamed and mapped; any other element is inserted with its Self
+        // unchanged and gets no mapping.
         if (nd.getNodeName().equals("Story")) {
+            selfMap.put(oldSelf, newSelf);
             nd.setAttribute("Self", newSelf);
         }
 
