@@ -58,10 +58,10 @@ public class CharStyleManager {
 		int fromIndex = 0, index = 0;
 		// Each ':' not preceded by a backslash opens a nested group named by the whole prefix up
 		// to it. After the loop, fromIndex points past the last ':', so substring(fromIndex) is
-		// the leaf name. The name must not start with ':'.
+		// the leaf name. A leading ':' opens no group.
 		while (-1 < (index = name.indexOf(":", fromIndex))) {
 
-			if (name.charAt(index - 1) != '\\') {
+			if (0 < index && name.charAt(index - 1) != '\\') {
 				String gName = name.substring(0, index);
 				csg = StyleSet.getCharStyleGroup(doc, csg, gName);
 			}

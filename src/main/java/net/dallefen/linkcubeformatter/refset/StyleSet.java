@@ -212,8 +212,8 @@ public class StyleSet implements ReferenceSet {
         for (int fromIndex = 0;
              -1 < (index = styleName.indexOf(":", fromIndex));
              fromIndex = index + 1) {
-            // a colon preceded by a backslash is escaped
-            if (styleName.charAt(index - 1) != '\\') {
+            // a colon preceded by a backslash is escaped, and a leading colon opens no group
+            if (0 < index && styleName.charAt(index - 1) != '\\') {
                 // The group name is the whole prefix up to this colon, not just the last segment,
                 // and each level nests inside the previous one.
                 String gName = styleName.substring(0, index);
