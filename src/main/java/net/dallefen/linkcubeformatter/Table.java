@@ -564,8 +564,9 @@ public class Table {
                 return errSet;
             }
             String tdName = tdFile.getFileName().toString();
-            // The format is chosen by the extension after the last dot, case-insensitive.
-            String ext = tdName.substring(tdName.lastIndexOf("."));
+            // The format is chosen by the extension after the last dot, case-insensitive; a name
+            // without a dot is not supported.
+            String ext = tdName.substring(Math.max(tdName.lastIndexOf("."), 0));
             if (ext.equalsIgnoreCase(".csv") || ext.equalsIgnoreCase(".txt") || ext.equalsIgnoreCase(".tsv")) {
                 try {
                     tbData = new CsvTable(tdFile, itemSv, dataMap, dataSv);
