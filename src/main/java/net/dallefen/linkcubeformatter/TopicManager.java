@@ -63,7 +63,7 @@ public class TopicManager {
 		sortOrder = StringReplacer.replaceKanaWide(sortOrder);
 		// Each ideographic space, 々, 〇, 〻, CJK ideograph or supplementary ideograph (one surrogate
 		// pair) becomes a single full-width underscore, for example "東京" becomes "＿＿".
-		sortOrder = sortOrder.replaceAll("(?:[　々〇〻\\u3400-\\u9FFF\\uF900-\\uFAFF]|[\\uD840-\\uD87F][\\uDC00-\\uDFFF])", "＿");
+		sortOrder = sortOrder.replaceAll("(?:[　々〇〻\\u3400-\\u9FFF\\uF900-\\uFAFF]|[\\x{20000}-\\x{2FFFF}])", "＿");
 		
 		// Only one Index is made, with the fixed Self "idx000". It goes before the first story, or
 		// at the end of the root when there is none.
