@@ -62,6 +62,7 @@ public class DataService{
 			String path = getTemplateFolder().toString().replace("\\","/");
 			int idx = path.indexOf("/link-cube/");
 			try{
+				if(idx < 0) throw new IOException(); // no cloud key without the marker
 				cloudBridge.fromCloud(path.substring(idx+11)+"/"+name);
 			}catch(IOException ex){
 				// The cause is replaced by a message naming only the file.
@@ -79,6 +80,7 @@ public class DataService{
 				String path = getDataFolder().toString().replace("\\","/");
 				int idx = path.indexOf("/link-cube/");
 				try{
+					if(idx < 0) throw new IOException(); // no cloud key without the marker
 					file = cloudBridge.fromCloud(path.substring(idx+11)+"/"+name);
 				}catch(IOException ex){
 					throw new IOException(name +" が見つからないか、読み込みに失敗しました");
