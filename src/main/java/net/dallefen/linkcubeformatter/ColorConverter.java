@@ -197,7 +197,8 @@ public class ColorConverter {
 
             System.out.println(Arrays.toString(cmyk));
 
-            float[] rgb = cmykToRgb(cmyk[0], cmyk[1], cmyk[2], cmyk[3]);
+            // the profile takes 0–1, not the percent values rgb255ToCmyk returns
+            float[] rgb = cmykToRgb(cmyk[0] / 100, cmyk[1] / 100, cmyk[2] / 100, cmyk[3] / 100);
 
             System.out.println(Arrays.toString(rgb));
         } catch (IOException e) {
