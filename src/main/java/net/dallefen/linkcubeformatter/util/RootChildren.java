@@ -290,12 +290,13 @@ public class RootChildren {
   }
 
   /**
-   * Like the three-argument overload, but parent itself comes first in the result when it matches.
+   * Like the three-argument overload, but with parentContains, parent itself comes first in the
+   * result when it matches.
    */
   public static List<Node> findNodeList(Node parent, NodeCondition cond, boolean deep, boolean parentContains) {
     List<Node> ndList = new ArrayList<Node>();
 
-    if (cond.isMatch(parent)) {
+    if (parentContains && cond.isMatch(parent)) {
       ndList.add(parent);
     }
     return _findNodeList(ndList, parent, cond, deep);
