@@ -94,15 +94,16 @@ public class CharStyleManager {
 	}
 
 	/**
-	 * Cuts at the last '_' that is followed by a digit. E.g. "G:Mincho_Bold_12_R=1 G=2 B=3" gives
-	 * "G:Mincho_Bold". If there is no such '_', the result is the whole name.
+	 * Cuts at the last '_' after the last ':' that is followed by a digit. E.g.
+	 * "G:Mincho_Bold_12_R=1 G=2 B=3" gives "G:Mincho_Bold". If there is no such '_', the result is
+	 * the whole name.
 	 */
 	private String createBaseName(String name) {
 		int index = 0, sepIndex = name.length(), fromIndex = name.length() - 1;
 		char chr;
 		String baseName;
 
-		while (-1 < (index = name.lastIndexOf("_", fromIndex))) {
+		while (name.lastIndexOf(":") < (index = name.lastIndexOf("_", fromIndex))) {
 			chr = name.charAt(index + 1);
 			if (Character.isDigit(chr)) {
 				sepIndex = index;

@@ -139,11 +139,11 @@ class TagAndTableJobsTest {
 
     @Test
     void excelCharacterStyleTagWithoutSizeInAGroupIsItsOwnBase() throws IOException {
-        String x = formatText("<cstyle:G\\:_XLS_Mincho_下線>abc", "1");
+        String x = formatText("<cstyle:G_1\\:_XLS_Mincho_下線>abc", "1");
         String self = attr(story(x, "st1"), "CharacterStyleRange", "AppliedCharacterStyle");
         String sty = x.substring(x.indexOf("<CharacterStyle Self=\"" + self + "\""));
         sty = sty.substring(0, sty.indexOf("</CharacterStyle>"));
-        assertTrue(sty.contains("Name=\"G:Mincho_下線\"") && sty.contains("Underline=\"true\"")
+        assertTrue(sty.contains("Name=\"G_1:Mincho_下線\"") && sty.contains("Underline=\"true\"")
                 && sty.contains("<AppliedFont type=\"string\">Mincho</AppliedFont>"), sty);
     }
 
