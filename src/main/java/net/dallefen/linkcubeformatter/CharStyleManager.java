@@ -58,10 +58,10 @@ public class CharStyleManager {
 		int fromIndex = 0, index = 0;
 		// Each ':' not preceded by a backslash opens a nested group named by the whole prefix up
 		// to it. After the loop, fromIndex points past the last ':', so substring(fromIndex) is
-		// the leaf name. The name must not start with ':'.
+		// the leaf name. A leading ':' opens no group.
 		while (-1 < (index = name.indexOf(":", fromIndex))) {
 
-			if (name.charAt(index - 1) != '\\') {
+			if (0 < index && name.charAt(index - 1) != '\\') {
 				String gName = name.substring(0, index);
 				csg = StyleSet.getCharStyleGroup(doc, csg, gName);
 			}
@@ -75,6 +75,10 @@ public class CharStyleManager {
 		if (baseStyleNd == null) {
 			baseStyleNd = createCharStyle(doc, csg, baseName);
 			setBaseAttr(baseStyleNd, baseName.substring(fromIndex));
+		}
+		// Without a size token the name is its own base, and its other tokens go on it.
+		if (baseName.equals(name)) {
+			return setCharAttr(baseStyleNd, name.substring(fromIndex), colorMgr, strokeMgr);
 		}
 
 		charStyleNd = createCharStyle(doc, csg, name);
@@ -90,15 +94,16 @@ public class CharStyleManager {
 	}
 
 	/**
-	 * Cuts at the last '_' that is followed by a digit. E.g. "G:Mincho_Bold_12_R=1 G=2 B=3" gives
-	 * "G:Mincho_Bold". If there is no such '_', the result is empty.
+	 * Cuts at the last '_' after the last ':' that is followed by a digit. E.g.
+	 * "G:Mincho_Bold_12_R=1 G=2 B=3" gives "G:Mincho_Bold". If there is no such '_', the result is
+	 * the whole name.
 	 */
 	private String createBaseName(String name) {
-		int index = 0, sepIndex = 0, fromIndex = name.length() - 1;
+		int index = 0, sepIndex = name.length(), fromIndex = name.length() - 1;
 		char chr;
 		String baseName;
 
-		while (-1 < (index = name.lastIndexOf("_", fromIndex))) {
+		while (name.lastIndexOf(":") < (index = name.lastIndexOf("_", fromIndex))) {
 			chr = name.charAt(index + 1);
 			if (Character.isDigit(chr)) {
 				sepIndex = index;
