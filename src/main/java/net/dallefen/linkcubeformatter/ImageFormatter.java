@@ -159,12 +159,12 @@ public class ImageFormatter implements NodeFormatter {
         String urlPath = "";
         // UTF-8 is always available, so urlPath stays empty only when the value itself is empty.
         try {
-            // URLEncoder also encodes "/", so the whole value becomes one URI segment. Example:
-            // "img\my pic.jpg" becomes "img/my pic.jpg", then "img%2Fmy+pic.jpg", then
-            // "img%2Fmy%20pic.jpg", and finally "file:img%2Fmy%20pic.jpg". A literal "+" in the
-            // input is encoded as "%2B" first, so the replace only touches spaces.
+            // URLEncoder also encodes "/", which is put back so the folders stay URI segments.
+            // Example: "img\my pic.jpg" becomes "img/my pic.jpg", then "img%2Fmy+pic.jpg", then
+            // "img/my%20pic.jpg", and finally "file:img/my%20pic.jpg". A literal "+" in the input
+            // is encoded as "%2B" first, so the replace only touches spaces.
             urlPath = URLEncoder.encode(data1, "UTF-8");
-            urlPath = urlPath.replace("+", "%20");
+            urlPath = urlPath.replace("+", "%20").replace("%2F", "/");
         } catch (UnsupportedEncodingException ex) {
         }
  

@@ -134,10 +134,11 @@ public class InlineImageFormatter implements NodeFormatter {
         // UTF-8 is always available, so urlPath stays empty only for an empty value, which deletes
         // the image.
         try {
-            // URLEncoder also encodes "/", so "img\my pic.jpg" ends as "file:img%2Fmy%20pic.jpg".
-            // A literal "+" is encoded as "%2B" first, so the replace only touches spaces.
+            // URLEncoder also encodes "/", which is put back, so "img\my pic.jpg" ends as
+            // "file:img/my%20pic.jpg". A literal "+" is encoded as "%2B" first, so the replace only
+            // touches spaces.
             urlPath = URLEncoder.encode(data1, "UTF-8");
-            urlPath = urlPath.replace("+", "%20");
+            urlPath = urlPath.replace("+", "%20").replace("%2F", "/");
         } catch (UnsupportedEncodingException ex) {
         }
  

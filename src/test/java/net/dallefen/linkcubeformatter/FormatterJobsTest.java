@@ -314,7 +314,7 @@ class FormatterJobsTest {
         String table = x.substring(x.indexOf("<Table Self"), x.indexOf("</Table>"));
         assertEquals(List.of("x", "y", "z", "1", "2", "3"), contents(table));
         assertTrue(table.contains("ColumnCount=\"3\""));
-        assertTrue(x.contains("LinkResourceURI=\"file:%2Fx%2Fa.png\""));
+        assertTrue(x.contains("LinkResourceURI=\"file:/x/a.png\""));
 
         r = Formatter.format("text.idms", "tag.csv", dataService(""));
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());

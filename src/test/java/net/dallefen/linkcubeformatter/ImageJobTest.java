@@ -95,7 +95,7 @@ class ImageJobTest {
         List<String> x = read(r);
         assertTrue(x.get(0).contains("LinkResourceURI=\"file:/old/dir/new.jpg\""));
         // the anchored frame had no image: one is made
-        assertTrue(x.get(0).contains("<Image Self=\"xyzzz0\" ItemTransform=\"1 0 0 1 0.0 0.0\"><Link Self=\"xyzzz1\" LinkResourceURI=\"file:%2Fy%2Fc.png\">"));
+        assertTrue(x.get(0).contains("<Image Self=\"xyzzz0\" ItemTransform=\"1 0 0 1 0.0 0.0\"><Link Self=\"xyzzz1\" LinkResourceURI=\"file:/y/c.png\">"));
         // a name without extension keeps the old one
         assertTrue(x.get(1).contains("LinkResourceURI=\"file:/old/dir/a%20b%2Bc.psd\""));
         assertTrue(x.get(2).contains("Self=\"rc1\"") && !x.get(2).contains("<Image"));

@@ -151,7 +151,7 @@ class TagAndTableJobsTest {
         assertTrue(rect.contains("FillColor=\"Color/Black\""));
         assertTrue(rect.contains("<PathPointType Anchor=\"-14.173228346456694 -28.34645669291339\""), rect);
         assertTrue(rect.contains("ItemTransform=\"1 0 0 1 14.173228346456694 -28.34645669291339\""), rect);
-        assertTrue(rect.contains("LinkResourceURI=\"file:%2Fimg%2Fa%20b.jpg\""), rect);
+        assertTrue(rect.contains("LinkResourceURI=\"file:/img/a%20b.jpg\""), rect);
 
         // text frame with its own story, then the text goes on in the paragraph
         assertTrue(name.contains("</TextFrame><Content>C</Content>"), name);

@@ -327,9 +327,10 @@ public class AnchoredObject {
           if (!path.toLowerCase().endsWith(".idms")) {
             try {
               // Non-idms paths become file: URIs. URLEncoder writes spaces as "+" and "/" as
-              // "%2F", so "img/a b.png" becomes "file:img%2Fa%20b.png". The extension survives for
-              // getResourceDataType. UTF-8 is always supported, so the catch never runs.
-              path = "file:" + URLEncoder.encode(path, "UTF-8").replace("+", "%20");
+              // "%2F"; they become "%20" and "/" again, so "img/a b.png" becomes
+              // "file:img/a%20b.png". The extension survives for getResourceDataType. UTF-8 is
+              // always supported, so the catch never runs.
+              path = "file:" + URLEncoder.encode(path, "UTF-8").replace("+", "%20").replace("%2F", "/");
             } catch(UnsupportedEncodingException ex) { }
           }
           src = path;
