@@ -101,9 +101,10 @@ public class ImageFormatter implements NodeFormatter {
             // back to it is caught by the check above.
             cycleTemplateFiles.add(idmsFile);
             try {
-                // Only the file name is passed on. From here the error messages show the name of
-                // the resolved file.
+                // Only the file name is passed on. The resolved file joins the chain last, so the
+                // template loads it, and from here the error messages show its name.
                 idmsFile = dataSv.getTemplateFile(idmsFile.getFileName().toString());
+                cycleTemplateFiles.add(idmsFile);
                 IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);
                 IdmsDocument partsDoc = Formatter.format(template, dataMap, dataSv);
                 for(int i = 0; i < list.size(); ++i) {

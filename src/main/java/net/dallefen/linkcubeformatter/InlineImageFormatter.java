@@ -91,9 +91,10 @@ public class InlineImageFormatter implements NodeFormatter {
             // back to it is caught above.
             cycleTemplateFiles.add(idmsFile);
             try {
-                // Only the file name is passed on; the error messages below show the resolved
-                // file's name.
+                // Only the file name is passed on; the resolved file joins the chain last, so the
+                // template loads it, and the error messages below show its name.
                 idmsFile = dataSv.getTemplateFile(idmsFile.getFileName().toString());
+                cycleTemplateFiles.add(idmsFile);
                 IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);
                 IdmsDocument partsDoc = Formatter.format(template, dataMap, dataSv);
                 // Grouping happens once, before any placement, so every shape receives the same

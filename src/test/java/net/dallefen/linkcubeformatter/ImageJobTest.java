@@ -108,7 +108,9 @@ class ImageJobTest {
 
     @Test
     void idmsPartsArePlacedAndPartsReferringBackAreReported() throws IOException {
-        FormatResult r = format("n,part,inl\r\n1,part.idms,part.idms\r\n2,self.idms,t.idms\r\n", true);
+        // a folder in the value: the part is found by its name in the template folder
+        FormatResult r = format("n,part,inl\r\n1,part.idms,part.idms\r\n2,self.idms,t.idms\r\n"
+                + "3,sub/part.idms,sub/part.idms\r\n", true);
         assertEquals(List.of("t.idms→self.idms→self.idms ファイル参照が循環しています。",
                 "t.idms→t.idms ファイル参照が循環しています。"), new ArrayList<>(r.getErrors()));
         List<String> x = read(r);
@@ -119,5 +121,6 @@ class ImageJobTest {
         assertEquals(2, x.get(0).split("<Content>PART</Content>").length - 1);
         // the self-placing part is placed once (beside the template's frame), without its own part
         assertEquals(2, x.get(1).split("AppliedObjectStyle=\"ObjectStyle/データ接続%3apart\"").length - 1);
+        assertEquals(2, x.get(2).split("<Content>PART</Content>").length - 1);
     }
 }
