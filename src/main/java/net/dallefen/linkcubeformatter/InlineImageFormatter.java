@@ -192,7 +192,12 @@ public class InlineImageFormatter implements NodeFormatter {
                 resourceNd.appendChild(linkNd);
             } 
             Element linkNd = (Element)getLinkNode(resourceNd);
-            
+            if(linkNd == null) {
+                // 埋め込み画像などリンクノードがなければ作成する
+                linkNd = shapeNd.getOwnerDocument().createElement("Link");
+                linkNd.setAttribute("Self", idmsDoc.getReferentManager().nextSelf());
+                resourceNd.appendChild(linkNd);
+            }
                 
             if(urlPath.startsWith("file:")) {
                 linkNd.setAttribute("LinkResourceURI", urlPath);

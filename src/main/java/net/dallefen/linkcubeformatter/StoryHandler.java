@@ -90,10 +90,10 @@ public class StoryHandler implements LinkNodeHandler {
 				if (linkNodes == null) {
 					linkNodes = new LinkNodes();
 				}
-				// A new run starts only when the paragraph style differs from the previous content
-				// node. Otherwise the node joins the last run, which must already exist for this
-				// item.
-				if (pStyleState.isChanged()) {
+				// A new run starts when the paragraph style differs from the previous content node
+				// or the item has no run yet (the previous node was linked otherwise, e.g. an object
+				// styled frame). Otherwise the node joins the last run.
+				if (pStyleState.isChanged() || linkNodes.isEmpty()) {
 					LinkNode ln = new LinkNode(new ParagraphFormatter());
 					ln.add(node);
 					linkNodes.add(ln);
@@ -113,7 +113,7 @@ public class StoryHandler implements LinkNodeHandler {
 					linkNodes = new LinkNodes();
 				}
 				// Same run rule as for paragraphs, using the character style.
-				if (cStyleState.isChanged()) {
+				if (cStyleState.isChanged() || linkNodes.isEmpty()) {
 					LinkNode ln = new LinkNode(new CharacterFormatter());
 					ln.add(node);
 					linkNodes.add(ln);
@@ -154,7 +154,9 @@ public class StoryHandler implements LinkNodeHandler {
 			StyleStates styStates = new StyleStates();
 			styleStateStack.add(styStates);
 			styleStates = styStates;
-		} else if (name.equals("HyperlinkTextDestination")) {
+		}
+		// Destinations are content too, so they are registered apart from the branches above.
+		if (name.equals("HyperlinkTextDestination")) {
 			Element element = (Element) node;
 			String cName = element.getAttribute("Name");
 			refMgr.getHyperlinkTextDestManager().put(cName, element);

@@ -123,4 +123,18 @@ class ImageJobTest {
         assertEquals(2, x.get(1).split("AppliedObjectStyle=\"ObjectStyle/データ接続%3apart\"").length - 1);
         assertEquals(2, x.get(2).split("<Content>PART</Content>").length - 1);
     }
+
+    @Test
+    void embeddedImageGetsALinkAndAnAnchoredFrameMayOpenALinkedParagraph() throws IOException {
+        Files.writeString(dir.resolve("t.idms"), template(
+                rect("rc1", "photo", "<Image Self=\"im1\"><Properties><Contents>AA</Contents></Properties></Image>"),
+                "<Story Self=\"st1\"><ParagraphStyleRange AppliedParagraphStyle=\"ParagraphStyle/データ接続%3aname\">"
+                        + "<CharacterStyleRange>" + rect("in1", "inl", "") + "<Content>NAME</Content>"
+                        + "</CharacterStyleRange></ParagraphStyleRange></Story>"));
+        FormatResult r = format("n,photo,inl,name\r\n1,/x/a.png,/y/c.png,N\r\n", false);
+        assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+        String x = read(r).get(0);
+        assertTrue(x.contains("</Properties><Link Self=\"xyzzz0\" LinkResourceURI=\"file:/x/a.png\"></Link></Image>"), x);
+        assertTrue(x.contains("LinkResourceURI=\"file:/y/c.png\"") && x.contains("<Content>N</Content>"), x);
+    }
 }

@@ -131,6 +131,17 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void hyperlinksReachTheTemplatesTextAndParagraphDestinations() throws IOException {
+        Path t = tpl.resolve("text.idms");
+        Files.writeString(t, Files.readString(t).replace("<Content>円</Content>",
+                "<HyperlinkTextDestination Self=\"HyperlinkTextDestination/t\" Name=\"t\"/><Content>円</Content>"
+                        + "<ParagraphDestination Self=\"ParagraphDestination/p\" Name=\"p\"/>"));
+        String x = formatText("<Hpl:=<HplName:a><HplDest:t>>A<Hpl:><Hpl:=<HplName:b><HplDest:p>>B<Hpl:>", "1");
+        assertTrue(x.contains("<Destination type=\"object\">HyperlinkTextDestination/t</Destination>"), x);
+        assertTrue(x.contains("<Destination type=\"object\">ParagraphDestination/p</Destination>"), x);
+    }
+
+    @Test
     void textAfterAFootnoteEndFollowsTheFootnote() throws IOException {
         String x = story(formatText("A<fnStart:>note<fnEnd:>B", "1"), "st1");
         assertTrue(x.contains("<Content>A</Content><Footnote><ParagraphStyleRange><Content><?ACE 0004?>　note</Content>"
