@@ -76,6 +76,8 @@ public class ItemService {
     private boolean copyTextJoin;
     private String joinText = "";
     private boolean cellMerge;
+    /** 参照項目を変換している間 true */
+    private boolean refConverting;
 
     // シングルトンっぽいやつなので
     private ItemService() {
@@ -461,11 +463,17 @@ public class ItemService {
                     }
 
                     ItemService refItemSv = dataSv.getByName(itemName);
-                    if (refItemSv == ItemService.this) { // 自分を参照したら無限ループになってしまう
+                    // 自分や変換中の項目を参照したら無限ループになってしまう
+                    if (refItemSv == ItemService.this || refItemSv.refConverting) {
                         return data;
                     }
 
-                    return refItemSv.convertText(data, dataMap, dataSv); // ★これだと無限ループもある
+                    refConverting = true;
+                    try {
+                        return refItemSv.convertText(data, dataMap, dataSv);
+                    } finally {
+                        refConverting = false;
+                    }
                 }
             };
 

@@ -21,4 +21,13 @@ class ItemServiceTest {
         assertEquals("It", is.convertText("t", Map.of("p", "x", "n", "y"), null));
         assertEquals("t", is.convertText("t", Map.of("m", "x", "p", "y"), null));
     }
+
+    @Test
+    void itemsReferringToEachOtherAreExpandedOnce() {
+        DataService ds = new DataService(null, null, "", null);
+        ItemService a = new ItemService("a");
+        ds.add(a);
+        ds.add(new ItemService("b"));
+        assertEquals("xyx<@b>", a.convertText("x<@b>", Map.of("a", "x<@b>", "b", "y<@a>"), ds));
+    }
 }
