@@ -930,7 +930,7 @@ public class VariableRowTable {
 				String val  = sub.substring(cIdx + 2).trim();
 				List<Map<String, String>> filterDataMapList = new ArrayList<>();
 				for (Map<String, String> map : dataMapList) {
-					if (!map.get(item).equals(val)) {
+					if (!val.equals(map.get(item))) {
 						filterDataMapList.add(map);
 					}
 				}
@@ -941,7 +941,7 @@ public class VariableRowTable {
 				String val  = sub.substring(eqIdx + 1).trim();
 				List<Map<String, String>> filterDataMapList = new ArrayList<>();
 				for (Map<String, String> map : dataMapList) {
-					if (map.get(item).equals(val)) {
+					if (val.equals(map.get(item))) {
 						filterDataMapList.add(map);
 					}
 				}

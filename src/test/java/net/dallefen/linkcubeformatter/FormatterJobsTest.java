@@ -233,6 +233,21 @@ class FormatterJobsTest {
     }
 
     @Test
+    void variableRowTableConditionsOnAColumnTheDataLacks() throws IOException {
+        write("v.csv", "コマコード,name,price\r\nK1,A,100\r\nK1,B,200\r\n", Charset.forName("MS932"));
+        String var = Files.readString(tpl.resolve("var.idms"), StandardCharsets.UTF_8);
+        // memo!=x keeps every record, memo=x none
+        for (String cond : new String[] {"memo!=x", "memo=x"}) {
+            Files.writeString(tpl.resolve("var.idms"), var.replace("データエリア%3a増減行\"",
+                    "データエリア%3a増減行&lt;" + cond + "&gt;\""));
+            FormatResult r = Formatter.format("var.idms", "v.csv", dataService(""));
+            assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+            String x = read(r.getFiles().get(0));
+            assertEquals(cond.equals("memo!=x"), x.contains("<Content>B</Content></CharacterStyleRange></ParagraphStyleRange></Cell>"), cond);
+        }
+    }
+
+    @Test
     void changeTemplatesNamedInDataForOneRecordOfVariableTextAndRowTable() throws IOException {
         // alt.idms: the variable text's record has an extra line "ALT", the row table's first body
         // row a black fill
