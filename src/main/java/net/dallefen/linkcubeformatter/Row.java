@@ -97,9 +97,9 @@ public class Row {
 		// セルをクローン
 		for (int j=0; j<row.size(); j++) {
 			Element cellNode = row.get(j);
-			// Every slot must hold a cell, since a null slot throws. The cloned cells are not
-			// inserted into the DOM; only the row element is.
-			Element cloneNode = (Element) cellNode.cloneNode(true);
+			// A null slot stays null in the copy. The cloned cells are not inserted into the DOM;
+			// only the row element is.
+			Element cloneNode = cellNode == null ? null : (Element) cellNode.cloneNode(true);
 			newRow.add(cloneNode);
 		}
 		
