@@ -101,9 +101,10 @@ public class ImageFormatter implements NodeFormatter {
             // back to it is caught by the check above.
             cycleTemplateFiles.add(idmsFile);
             try {
-                // Only the file name is passed on. From here the error messages show the name of
-                // the resolved file.
+                // Only the file name is passed on. The resolved file joins the chain last, so the
+                // template loads it, and from here the error messages show its name.
                 idmsFile = dataSv.getTemplateFile(idmsFile.getFileName().toString());
+                cycleTemplateFiles.add(idmsFile);
                 IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);
                 IdmsDocument partsDoc = Formatter.format(template, dataMap, dataSv);
                 for(int i = 0; i < list.size(); ++i) {
@@ -159,12 +160,12 @@ public class ImageFormatter implements NodeFormatter {
         String urlPath = "";
         // UTF-8 is always available, so urlPath stays empty only when the value itself is empty.
         try {
-            // URLEncoder also encodes "/", so the whole value becomes one URI segment. Example:
-            // "img\my pic.jpg" becomes "img/my pic.jpg", then "img%2Fmy+pic.jpg", then
-            // "img%2Fmy%20pic.jpg", and finally "file:img%2Fmy%20pic.jpg". A literal "+" in the
-            // input is encoded as "%2B" first, so the replace only touches spaces.
+            // URLEncoder also encodes "/", which is put back so the folders stay URI segments.
+            // Example: "img\my pic.jpg" becomes "img/my pic.jpg", then "img%2Fmy+pic.jpg", then
+            // "img/my%20pic.jpg", and finally "file:img/my%20pic.jpg". A literal "+" in the input
+            // is encoded as "%2B" first, so the replace only touches spaces.
             urlPath = URLEncoder.encode(data1, "UTF-8");
-            urlPath = urlPath.replace("+", "%20");
+            urlPath = urlPath.replace("+", "%20").replace("%2F", "/");
         } catch (UnsupportedEncodingException ex) {
         }
  
@@ -217,7 +218,12 @@ public class ImageFormatter implements NodeFormatter {
                 resourceNd.appendChild(linkNd);
             } 
             Element linkNd = (Element)getLinkNode(resourceNd);
-            
+            if(linkNd == null) {
+                // 埋め込み画像などリンクノードがなければ作成する
+                linkNd = shapeNd.getOwnerDocument().createElement("Link");
+                linkNd.setAttribute("Self", idmsDoc.getReferentManager().nextSelf());
+                resourceNd.appendChild(linkNd);
+            }
                 
             if(urlPath.startsWith("file:")) {
                 linkNd.setAttribute("LinkResourceURI", urlPath);

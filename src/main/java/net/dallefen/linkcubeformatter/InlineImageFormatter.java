@@ -91,9 +91,10 @@ public class InlineImageFormatter implements NodeFormatter {
             // back to it is caught above.
             cycleTemplateFiles.add(idmsFile);
             try {
-                // Only the file name is passed on; the error messages below show the resolved
-                // file's name.
+                // Only the file name is passed on; the resolved file joins the chain last, so the
+                // template loads it, and the error messages below show its name.
                 idmsFile = dataSv.getTemplateFile(idmsFile.getFileName().toString());
+                cycleTemplateFiles.add(idmsFile);
                 IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);
                 IdmsDocument partsDoc = Formatter.format(template, dataMap, dataSv);
                 // Grouping happens once, before any placement, so every shape receives the same
@@ -134,10 +135,11 @@ public class InlineImageFormatter implements NodeFormatter {
         // UTF-8 is always available, so urlPath stays empty only for an empty value, which deletes
         // the image.
         try {
-            // URLEncoder also encodes "/", so "img\my pic.jpg" ends as "file:img%2Fmy%20pic.jpg".
-            // A literal "+" is encoded as "%2B" first, so the replace only touches spaces.
+            // URLEncoder also encodes "/", which is put back, so "img\my pic.jpg" ends as
+            // "file:img/my%20pic.jpg". A literal "+" is encoded as "%2B" first, so the replace only
+            // touches spaces.
             urlPath = URLEncoder.encode(data1, "UTF-8");
-            urlPath = urlPath.replace("+", "%20");
+            urlPath = urlPath.replace("+", "%20").replace("%2F", "/");
         } catch (UnsupportedEncodingException ex) {
         }
  
@@ -190,7 +192,12 @@ public class InlineImageFormatter implements NodeFormatter {
                 resourceNd.appendChild(linkNd);
             } 
             Element linkNd = (Element)getLinkNode(resourceNd);
-            
+            if(linkNd == null) {
+                // 埋め込み画像などリンクノードがなければ作成する
+                linkNd = shapeNd.getOwnerDocument().createElement("Link");
+                linkNd.setAttribute("Self", idmsDoc.getReferentManager().nextSelf());
+                resourceNd.appendChild(linkNd);
+            }
                 
             if(urlPath.startsWith("file:")) {
                 linkNd.setAttribute("LinkResourceURI", urlPath);

@@ -95,7 +95,7 @@ class ImageJobTest {
         List<String> x = read(r);
         assertTrue(x.get(0).contains("LinkResourceURI=\"file:/old/dir/new.jpg\""));
         // the anchored frame had no image: one is made
-        assertTrue(x.get(0).contains("<Image Self=\"xyzzz0\" ItemTransform=\"1 0 0 1 0.0 0.0\"><Link Self=\"xyzzz1\" LinkResourceURI=\"file:%2Fy%2Fc.png\">"));
+        assertTrue(x.get(0).contains("<Image Self=\"xyzzz0\" ItemTransform=\"1 0 0 1 0.0 0.0\"><Link Self=\"xyzzz1\" LinkResourceURI=\"file:/y/c.png\">"));
         // a name without extension keeps the old one
         assertTrue(x.get(1).contains("LinkResourceURI=\"file:/old/dir/a%20b%2Bc.psd\""));
         assertTrue(x.get(2).contains("Self=\"rc1\"") && !x.get(2).contains("<Image"));
@@ -108,7 +108,9 @@ class ImageJobTest {
 
     @Test
     void idmsPartsArePlacedAndPartsReferringBackAreReported() throws IOException {
-        FormatResult r = format("n,part,inl\r\n1,part.idms,part.idms\r\n2,self.idms,t.idms\r\n", true);
+        // a folder in the value: the part is found by its name in the template folder
+        FormatResult r = format("n,part,inl\r\n1,part.idms,part.idms\r\n2,self.idms,t.idms\r\n"
+                + "3,sub/part.idms,sub/part.idms\r\n", true);
         assertEquals(List.of("t.idms→self.idms→self.idms ファイル参照が循環しています。",
                 "t.idms→t.idms ファイル参照が循環しています。"), new ArrayList<>(r.getErrors()));
         List<String> x = read(r);
@@ -119,5 +121,20 @@ class ImageJobTest {
         assertEquals(2, x.get(0).split("<Content>PART</Content>").length - 1);
         // the self-placing part is placed once (beside the template's frame), without its own part
         assertEquals(2, x.get(1).split("AppliedObjectStyle=\"ObjectStyle/データ接続%3apart\"").length - 1);
+        assertEquals(2, x.get(2).split("<Content>PART</Content>").length - 1);
+    }
+
+    @Test
+    void embeddedImageGetsALinkAndAnAnchoredFrameMayOpenALinkedParagraph() throws IOException {
+        Files.writeString(dir.resolve("t.idms"), template(
+                rect("rc1", "photo", "<Image Self=\"im1\"><Properties><Contents>AA</Contents></Properties></Image>"),
+                "<Story Self=\"st1\"><ParagraphStyleRange AppliedParagraphStyle=\"ParagraphStyle/データ接続%3aname\">"
+                        + "<CharacterStyleRange>" + rect("in1", "inl", "") + "<Content>NAME</Content>"
+                        + "</CharacterStyleRange></ParagraphStyleRange></Story>"));
+        FormatResult r = format("n,photo,inl,name\r\n1,/x/a.png,/y/c.png,N\r\n", false);
+        assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
+        String x = read(r).get(0);
+        assertTrue(x.contains("</Properties><Link Self=\"xyzzz0\" LinkResourceURI=\"file:/x/a.png\"></Link></Image>"), x);
+        assertTrue(x.contains("LinkResourceURI=\"file:/y/c.png\"") && x.contains("<Content>N</Content>"), x);
     }
 }

@@ -131,6 +131,17 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void hyperlinksReachTheTemplatesTextAndParagraphDestinations() throws IOException {
+        Path t = tpl.resolve("text.idms");
+        Files.writeString(t, Files.readString(t).replace("<Content>円</Content>",
+                "<HyperlinkTextDestination Self=\"HyperlinkTextDestination/t\" Name=\"t\"/><Content>円</Content>"
+                        + "<ParagraphDestination Self=\"ParagraphDestination/p\" Name=\"p\"/>"));
+        String x = formatText("<Hpl:=<HplName:a><HplDest:t>>A<Hpl:><Hpl:=<HplName:b><HplDest:p>>B<Hpl:>", "1");
+        assertTrue(x.contains("<Destination type=\"object\">HyperlinkTextDestination/t</Destination>"), x);
+        assertTrue(x.contains("<Destination type=\"object\">ParagraphDestination/p</Destination>"), x);
+    }
+
+    @Test
     void textAfterAFootnoteEndFollowsTheFootnote() throws IOException {
         String x = story(formatText("A<fnStart:>note<fnEnd:>B", "1"), "st1");
         assertTrue(x.contains("<Content>A</Content><Footnote><ParagraphStyleRange><Content><?ACE 0004?>　note</Content>"
@@ -161,7 +172,7 @@ class TagAndTableJobsTest {
         assertTrue(rect.contains("FillColor=\"Color/Black\""));
         assertTrue(rect.contains("<PathPointType Anchor=\"-14.173228346456694 -28.34645669291339\""), rect);
         assertTrue(rect.contains("ItemTransform=\"1 0 0 1 14.173228346456694 -28.34645669291339\""), rect);
-        assertTrue(rect.contains("LinkResourceURI=\"file:%2Fimg%2Fa%20b.jpg\""), rect);
+        assertTrue(rect.contains("LinkResourceURI=\"file:/img/a%20b.jpg\""), rect);
 
         // text frame with its own story, then the text goes on in the paragraph
         assertTrue(name.contains("</TextFrame><Content>C</Content>"), name);
