@@ -855,7 +855,7 @@ public class Formatter {
 				List<Map<String, String>> filterDataMapList = new ArrayList<>();
 				
 				for(Map<String, String> map : dataMapList) {
-					if(!map.get(item).equals(val))
+					if(!val.equals(map.get(item)))
 						filterDataMapList.add(map);
 				}
 				return filterDataMapList;
@@ -869,7 +869,7 @@ public class Formatter {
 				List<Map<String, String>> filterDataMapList = new ArrayList<>();
 				
 				for(Map<String, String> map : dataMapList) {
-					if(map.get(item).equals(val))
+					if(val.equals(map.get(item)))
 						filterDataMapList.add(map);
 				}
 				return filterDataMapList;

@@ -236,10 +236,10 @@ class FormatterJobsTest {
     void variableRowTableConditionsOnAColumnTheDataLacks() throws IOException {
         write("v.csv", "コマコード,name,price\r\nK1,A,100\r\nK1,B,200\r\n", Charset.forName("MS932"));
         String var = Files.readString(tpl.resolve("var.idms"), StandardCharsets.UTF_8);
-        // memo!=x keeps every record, memo=x none
+        // memo!=x keeps every record, memo=x none (row table and variable text alike)
         for (String cond : new String[] {"memo!=x", "memo=x"}) {
-            Files.writeString(tpl.resolve("var.idms"), var.replace("データエリア%3a増減行\"",
-                    "データエリア%3a増減行&lt;" + cond + "&gt;\""));
+            Files.writeString(tpl.resolve("var.idms"), var.replaceAll("(データエリア%3a増減(行|テキスト))\"",
+                    "$1&lt;" + cond + "&gt;\""));
             FormatResult r = Formatter.format("var.idms", "v.csv", dataService(""));
             assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
             String x = read(r.getFiles().get(0));
