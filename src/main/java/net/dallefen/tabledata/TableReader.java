@@ -41,7 +41,7 @@ public class TableReader implements Closeable {
      * @return 次の行. ファイルの終わりでは null.
      */
     public TableLine readTableLine() throws IOException {
-        String line = TableReader2.readLine(in);
+        String line = TableReader2.readLine(in, sep);
         if (line == null) {
             return null;
         }

@@ -43,7 +43,7 @@ public class TableReader2 implements Closeable {
         if (heads == null) {
             heads = readCols(in, sep);
         }
-        String line = readLine(in);
+        String line = readLine(in, sep);
         if (line == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public class TableReader2 implements Closeable {
     }
 
     public static List<String> readCols(Reader in, char separator) throws IOException {
-        String line = readLine(in);
+        String line = readLine(in, separator);
         if (line == null) {
             return new ArrayList<> ();
         }
@@ -71,13 +71,15 @@ public class TableReader2 implements Closeable {
     /**
      * Reads one record, which ends at CR, LF or CRLF outside double quotes; CRLF counts as a
      * single break. The reader must support mark, and the BufferedReader from createReader does.
-     * Returns null only at end of input with nothing read, so a blank line gives "". An escaped
-     * quote adds two to the count, so it does not close the quoted part.
+     * Returns null only at end of input with nothing read, so a blank line gives "". As in split,
+     * only a field that starts with a quote is quoted, so a quote inside an unquoted field (5")
+     * is plain text. An escaped quote adds two to the count, so it does not close the quoted part.
      */
-    public static String readLine(Reader in) throws IOException {
+    public static String readLine(Reader in, char separator) throws IOException {
         StringBuilder sb = new StringBuilder();
         int dqCount = 0;
         int chr = 0;
+        boolean fieldStart = true;
         while ((chr = in.read()) != -1) {
             // line breaks inside double quotes belong to the field
             if ((chr == '\r' || chr == '\n') && dqCount % 2 == 0) {
@@ -88,8 +90,12 @@ public class TableReader2 implements Closeable {
                 }
                 break;
             }
-            if (chr == '"') {
+            if (chr == '"' && (fieldStart || 0 < dqCount)) {
                 dqCount++;
+            }
+            fieldStart = chr == separator && dqCount % 2 == 0;
+            if (fieldStart) {
+                dqCount = 0;
             }
             sb = sb.append((char)chr);
         }
@@ -204,7 +210,7 @@ public class TableReader2 implements Closeable {
 
     public static List<String> readFirstLine(File file, String enc, char separator) throws IOException {
         try (Reader br = createReader(file, enc)) {
-            String line = readLine(br);
+            String line = readLine(br, separator);
             if (line == null) {
                 return new ArrayList<> ();
             }

@@ -201,13 +201,15 @@ class FormatterJobsTest {
 
     @Test
     void csvHeaderRowAndQuotedFields() throws IOException {
-        write("q.csv", "title\r\nname,price\r\n\"a,\"\"b\"\"\",1\r\n\"c\r\nd\",2\r\n", Charset.forName("MS932"));
+        write("q.csv", "title\r\nname,price\r\n\"a,\"\"b\"\"\",1\r\n\"c\r\nd\",2\r\n5\" disk,3\r\ne,4\r\n", Charset.forName("MS932"));
         DataService ds = dataService("");
         ds.setHeaderRowNumber(2);
         FormatResult r = Formatter.format("text.idms", "q.csv", ds);
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
-        assertEquals(2, r.getFiles().size());
+        assertEquals(4, r.getFiles().size());
         assertTrue(read(r.getFiles().get(0)).contains("<Content>a,\"b\"</Content>"));
+        // a quote inside an unquoted field is text and opens no quoted line break
+        assertTrue(read(r.getFiles().get(2)).contains("<Content>5\" disk</Content>"));
         // the quoted line break stays in the field
         assertEquals(List.of("c", "<?ACE 000D?>", "d", "2", "円"), contents(read(r.getFiles().get(1))));
     }

@@ -23,7 +23,7 @@ class TableDataTest {
     void loadJoinSaveLoad() throws Exception {
         // .csv: comma separated, MS932
         File main = dir.resolve("main.csv").toFile();
-        Files.write(main.toPath(), "id,名前,メモ\r\n1,りんご,\"赤い,甘い\"\r\n".getBytes(Charset.forName("MS932")));
+        Files.write(main.toPath(), "id,名前,メモ\r\n5,5\" disk,\r\n1,りんご,\"赤い,甘い\"\r\n".getBytes(Charset.forName("MS932")));
         // .tsv: tab separated, UTF-8; column order differs and one column is missing
         File add = dir.resolve("add.tsv").toFile();
         Files.write(add.toPath(), "メモ\tid\n\"say \"\"hi\"\"\"\t2\n".getBytes("UTF-8"));
@@ -38,8 +38,10 @@ class TableDataTest {
 
         TableData back = new TableData();
         back.load(main);
-        assertEquals(2, back.size());
+        assertEquals(3, back.size());
         assertEquals("赤い,甘い", back.get("id", "1").getItem(2));
+        // a quote inside an unquoted field is text, the line still ends the record
+        assertEquals("5\" disk", back.get("id", "5").getItem(1));
         TableLine joined = back.get("id", "2");
         assertEquals("", joined.getItem(1));
         assertEquals("say \"hi\"", joined.getItem(2));

@@ -44,13 +44,13 @@ public class TableReader2 implements Closeable
      */
     public TableReader2(File inFile, String sheet, int skipRowSize) throws IOException {
         this.in = createReader(inFile, sheet);
-        if(in.ready()){
-            for(int i=0; i<skipRowSize; i++){
-                if(readLine(in)==null)break;
-            }
-        }
         if(inFile.getName().toLowerCase().endsWith(".csv"))this.sep = ',';
         else this.sep = '\t';
+        if(in.ready()){
+            for(int i=0; i<skipRowSize; i++){
+                if(readLine(in, sep)==null)break;
+            }
+        }
     }
 
     public boolean ready() throws IOException {
@@ -69,7 +69,7 @@ public class TableReader2 implements Closeable
                 heads.set(i, colName.replace("[", "(").replace("]", ")"));
             }
         }
-        String line = readLine(in);
+        String line = readLine(in, sep);
         if(line==null)return null;
         return createMap(this.heads, split(line, sep));
     }
@@ -78,7 +78,7 @@ public class TableReader2 implements Closeable
     public void close() throws IOException{synchronized(in){if(in == null)return; in.close();}}
 
     public static List<String> readCols(Reader in, char sep) throws IOException {
-        final String line = readLine(in);
+        final String line = readLine(in, sep);
         if(line==null) return new ArrayList<>();
         return split(line, sep);
     }
@@ -87,12 +87,14 @@ public class TableReader2 implements Closeable
      * Returns one logical row without its line break, or null at end of input when nothing was
      * read. A last row with no break is still returned.
      */
-    public static String readLine(Reader in) throws IOException {
+    public static String readLine(Reader in, char sep) throws IOException {
         StringBuilder sb = new StringBuilder();
         int dqCount = 0, chr = 0;
+        boolean fieldStart = true;
         while((chr = in.read()) != -1){
             // A CR or LF ends the row only after an even number of double quotes, so line breaks
-            // inside a quoted field stay in the field.
+            // inside a quoted field stay in the field. As in split, only the quotes of a field
+            // that starts with one count, so 5" in an unquoted field does not open a quote.
             if((chr==13 || chr==10) && dqCount%2==0){
                 // Peeks one char so that CR LF counts as a single break. This needs a Reader with
                 // mark support, such as the BufferedReader from createReader.
@@ -101,7 +103,9 @@ public class TableReader2 implements Closeable
                 if(chrLF!=10)in.reset();
                 break;
             }
-            if(chr==34)dqCount++;
+            if(chr==34 && (fieldStart || 0<dqCount))dqCount++;
+            fieldStart = chr==sep && dqCount%2==0;
+            if(fieldStart)dqCount = 0;
             sb = sb.append((char)chr);
         }
         if(chr==-1){
