@@ -211,6 +211,11 @@ class TagAndTableJobsTest {
         assertEquals(List.of("0:0\" RowSpan=\"1\" ColumnSpan=\"2", "2:0\" RowSpan=\"1\" ColumnSpan=\"1"),
                 all(t, "Name=\"(\\d:0\" RowSpan=\"\\d\" ColumnSpan=\"\\d)\"").subList(0, 2));
         assertTrue(t.contains("FillColor=\"Color/Black\"><Content>b</Content>"));
+        // a cell start without spans is one cell, whatever the cell before it spanned
+        t = table(formatTable("<tStart:><rStart:><clStart:2,1>A<clEnd:><clStart:>B<clEnd:><rEnd:>"
+                + "<rStart:><clStart:1,1><clEnd:><clStart:>C<clEnd:><rEnd:><tEnd:>", null));
+        assertEquals(List.of("A", "B", "C"), cellTexts(t));
+        assertEquals(List.of("2", "1", "1"), all(t, "RowSpan=\"(\\d)\""));
 
         // an empty CSV cell joins its left neighbour, equal cells in a column join downward
         Files.write(data.resolve("m.csv"), "a,,b\r\nc,d,b\r\n".getBytes(MS932));
@@ -218,6 +223,12 @@ class TagAndTableJobsTest {
         assertEquals(List.of("a", "b", "c", "d"), cellTexts(t));
         assertEquals(List.of("0:0\" RowSpan=\"1\" ColumnSpan=\"2", "2:0\" RowSpan=\"2\" ColumnSpan=\"1"),
                 all(t, "Name=\"(\\d:0\" RowSpan=\"\\d\" ColumnSpan=\"\\d)\""));
+        // the empty last field of the first line and the short line's padding below it make an
+        // empty column, dropped without shortening the short line's cell
+        Files.write(data.resolve("p.csv"), "a,\r\nb\r\n".getBytes(MS932));
+        t = table(formatTable("p.csv", null));
+        assertEquals(List.of("a", "b"), cellTexts(t));
+        assertEquals(List.of("1", "1"), all(t, "ColumnSpan=\"(\\d)\""));
     }
 
     // A1: thick red top border, yellow fill, centred; A2 rich text with a bold blue 12 pt run;

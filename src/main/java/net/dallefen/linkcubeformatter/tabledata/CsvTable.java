@@ -274,8 +274,9 @@ public class CsvTable implements TableData {
 			if (merged) {
 				for (int r=0; r<rowSize; r++) {
 					List<CellData> row = tb.get(r);
-					// The nearest cell to the left that is not COLUMN-merged loses one span.
-					for (int i=c-1; -1<i; i--) {
+					// The nearest cell to the left that is not COLUMN-merged loses one span, when
+					// the removed cell is part of its span (a padded cell merged by row is not).
+					for (int i=c-1; -1<i && row.get(c).isColumnMerged(); i--) {
 						CellData leftCell = row.get(i);
 						if (!leftCell.isColumnMerged()) {
 							leftCell.setColumnSpan(leftCell.getColumnSpan()-1);

@@ -171,6 +171,9 @@ public class TagTable implements TableData
 				if (isCellStartTag(tagName) && nx == 1) {
 					// セルの開始
 					sb = new StringBuilder();
+					// 結合の指定が無いセルは1行1列
+					rspan = 1;
+					cspan = 1;
 					final String tagVal = txRange.substring(index + 1, txRange.length() - 1).trim();
 					final int cIdx = tagVal.indexOf(",");
 					if (-1 < cIdx) {
