@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -292,6 +293,30 @@ class TagAndTableJobsTest {
             assertEquals(100.0, Double.parseDouble(w.get(0)) + Double.parseDouble(w.get(1)), 1e-6);
             assertEquals(2.0, Double.parseDouble(w.get(0)) / Double.parseDouble(w.get(1)), 0.05);
         }
+    }
+
+    @Test
+    void excelTimesAsShownAndAHiddenColumnDropped() throws IOException {
+        // A1 a time, B1 (hidden column) text, C1 a date and time
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            Sheet s = wb.createSheet("S");
+            Cell a1 = s.createRow(0).createCell(0);
+            a1.setCellValue(0.5 + 30 / 1440.0);
+            a1.setCellStyle(wb.createCellStyle());
+            a1.getCellStyle().setDataFormat(wb.createDataFormat().getFormat("h:mm"));
+            s.getRow(0).createCell(1).setCellValue("hidden");
+            Cell c1 = s.getRow(0).createCell(2);
+            c1.setCellValue(new GregorianCalendar(2026, 0, 2, 13, 45).getTime());
+            c1.setCellStyle(wb.createCellStyle());
+            c1.getCellStyle().setDataFormat(wb.createDataFormat().getFormat("yyyy/m/d h:mm"));
+            s.setColumnHidden(1, true);
+            try (OutputStream os = Files.newOutputStream(data.resolve("h.xlsx"))) {
+                wb.write(os);
+            }
+        }
+        String t = table(formatTable("h.xlsx|S", null));
+        assertEquals(List.of("12:30", "2026/1/2 13:45"), cellTexts(t));
+        assertEquals(List.of("1", "1"), all(t, "ColumnSpan=\"(\\d)\""));
     }
 
     @Test

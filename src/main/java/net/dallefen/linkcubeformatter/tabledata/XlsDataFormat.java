@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
 
@@ -45,6 +46,11 @@ public class XlsDataFormat
 	
 	public boolean isCellDateFormatted(final Cell cell)
 	{
+		// 日付は数値のセル（数値結果の計算式を含む）だけ。文字列のセルでは数値を読めない
+		final CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+		if (type != CellType.NUMERIC) {
+			return false;
+		}
 		if (DateUtil.isCellDateFormatted(cell)) {
 			return true;
 		}
@@ -84,6 +90,10 @@ public class XlsDataFormat
 	        	dfs = "[$-411]ggge\"年\"m\"月\"d\"日\"";
 	        } else {
 	        	dfs = cellStyle.getDataFormatString();
+	        }
+	        // 時・秒のある書式は書式どおりに（既定の日付書式では時刻が落ちる）
+	        if (!map.containsKey(dfs) && dfs.replaceAll("\"[^\"]*\"|\\[\\$[^\\]]*\\]", "").matches("(?is).*[hs].*")) {
+	        	return dataFormatter.formatCellValue(cell);
 	        }
 	        return getFormatValue(dfs, date);
 		} else {

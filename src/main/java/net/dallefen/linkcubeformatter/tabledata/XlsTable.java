@@ -251,8 +251,8 @@ public class XlsTable implements TableData {
         for (int r=0; r<rowSize; r++) {
           final List<CellData> row = tb.get(r);
           // Spans that reach into the dropped column are shortened on the nearest non-blank cell
-          // to the left.
-          for (int i=c-1; -1<i; i--) {
+          // to the left; a cell of its own in the column shortens none.
+          for (int i=c-1; -1<i && row.get(c).isColumnMerged(); i--) {
             final CellData leftCell = row.get(i);
             if (!leftCell.isColumnMerged()) {
               leftCell.setColumnSpan(leftCell.getColumnSpan()-1);
