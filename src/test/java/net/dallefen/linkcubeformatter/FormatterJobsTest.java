@@ -172,14 +172,19 @@ class FormatterJobsTest {
             b.createCell(0).setCellFormula("B2*2");
             b.createCell(1).setCellValue(new GregorianCalendar(2026, 0, 2).getTime());
             b.getCell(1).setCellStyle(style(wb, "yyyy/m/d"));
+            Row c = s.createRow(3);
+            c.createCell(0).setCellValue(true);
+            c.createCell(1).setCellFormula("1>2");
             wb.write(os);
         }
         FormatResult r = Formatter.format("text.idms", "f.xls", dataService(""));
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
         // the empty name cell gives an empty name
-        assertEquals(List.of("0001-.idms", "0002-2469.idms"), names(r));
+        assertEquals(List.of("0001-.idms", "0002-2469.idms", "0003-TRUE.idms"), names(r));
         assertTrue(read(r.getFiles().get(0)).contains("<Content>1,234.50</Content>"));
         assertTrue(read(r.getFiles().get(1)).contains("<Content>2026/1/2</Content>"));
+        // a boolean and a boolean formula as Excel shows them
+        assertTrue(read(r.getFiles().get(2)).contains("<Content>FALSE</Content>"));
     }
 
     private static CellStyle style(Workbook wb, String format) {

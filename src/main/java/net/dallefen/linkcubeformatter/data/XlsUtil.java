@@ -185,6 +185,9 @@ public class XlsUtil {
             }catch(NotImplementedException ex) {
                 return "";
             }
+        }else if(ctype == CellType.BOOLEAN) {
+            // Shown as Excel shows it, TRUE or FALSE.
+            return String.valueOf(cell.getBooleanCellValue()).toUpperCase();
         }else
             return "";
     }
