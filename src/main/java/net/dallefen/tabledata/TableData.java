@@ -112,10 +112,10 @@ public class TableData {
         clear();
         this.dataFile = dataFile;
         TableReader tr = TableReader.createTableReader(dataFile);
-        TableLine headerLine = tr.readTableLine();
-        header = headerLine;
-        TableLine tl = null;
         try {
+            TableLine headerLine = tr.readTableLine();
+            header = headerLine;
+            TableLine tl = null;
             while ((tl = tr.readTableLine()) != null) {
                 tl.setColumnNamesLine(headerLine);
                 list.add(tl);

@@ -85,7 +85,7 @@ public class TableReader2 implements Closeable {
             if ((chr == '\r' || chr == '\n') && dqCount % 2 == 0) {
                 in.mark(1);
                 int chrLF = in.read();
-                if (chrLF != '\n') {
+                if (chr != '\r' || chrLF != '\n') {
                     in.reset();
                 }
                 break;

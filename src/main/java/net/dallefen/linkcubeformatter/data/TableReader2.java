@@ -100,7 +100,7 @@ public class TableReader2 implements Closeable
                 // mark support, such as the BufferedReader from createReader.
                 in.mark(1);
                 int chrLF = in.read();
-                if(chrLF!=10)in.reset();
+                if(chr!=13 || chrLF!=10)in.reset();
                 break;
             }
             if(chr==34 && (fieldStart || 0<dqCount))dqCount++;
@@ -193,8 +193,8 @@ public class TableReader2 implements Closeable
                 return createTsvReader(file);
         else if (name.endsWith(".xls") || name.endsWith(".xlsx") || name.endsWith(".xlsm")) {
             File tsvFile = File.createTempFile("lc_", ".tsv");
-            XlsUtil.toTextFile(file, sheet, tsvFile);
             tsvFile.deleteOnExit();
+            XlsUtil.toTextFile(file, sheet, tsvFile);
             return createTsvReader(tsvFile);
         }
         else
