@@ -172,14 +172,19 @@ class FormatterJobsTest {
             b.createCell(0).setCellFormula("B2*2");
             b.createCell(1).setCellValue(new GregorianCalendar(2026, 0, 2).getTime());
             b.getCell(1).setCellStyle(style(wb, "yyyy/m/d"));
+            Row c = s.createRow(3);
+            c.createCell(0).setCellValue(true);
+            c.createCell(1).setCellFormula("1>2");
             wb.write(os);
         }
         FormatResult r = Formatter.format("text.idms", "f.xls", dataService(""));
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
         // the empty name cell gives an empty name
-        assertEquals(List.of("0001-.idms", "0002-2469.idms"), names(r));
+        assertEquals(List.of("0001-.idms", "0002-2469.idms", "0003-TRUE.idms"), names(r));
         assertTrue(read(r.getFiles().get(0)).contains("<Content>1,234.50</Content>"));
         assertTrue(read(r.getFiles().get(1)).contains("<Content>2026/1/2</Content>"));
+        // a boolean and a boolean formula as Excel shows them
+        assertTrue(read(r.getFiles().get(2)).contains("<Content>FALSE</Content>"));
     }
 
     private static CellStyle style(Workbook wb, String format) {
@@ -201,13 +206,15 @@ class FormatterJobsTest {
 
     @Test
     void csvHeaderRowAndQuotedFields() throws IOException {
-        write("q.csv", "title\r\nname,price\r\n\"a,\"\"b\"\"\",1\r\n\"c\r\nd\",2\r\n", Charset.forName("MS932"));
+        write("q.csv", "title\r\nname,price\r\n\"a,\"\"b\"\"\",1\r\n\"c\r\nd\",2\r\n5\" disk,3\r\ne,4\r\n", Charset.forName("MS932"));
         DataService ds = dataService("");
         ds.setHeaderRowNumber(2);
         FormatResult r = Formatter.format("text.idms", "q.csv", ds);
         assertTrue(r.getErrors().isEmpty(), r.getErrors().toString());
-        assertEquals(2, r.getFiles().size());
+        assertEquals(4, r.getFiles().size());
         assertTrue(read(r.getFiles().get(0)).contains("<Content>a,\"b\"</Content>"));
+        // a quote inside an unquoted field is text and opens no quoted line break
+        assertTrue(read(r.getFiles().get(2)).contains("<Content>5\" disk</Content>"));
         // the quoted line break stays in the field
         assertEquals(List.of("c", "<?ACE 000D?>", "d", "2", "円"), contents(read(r.getFiles().get(1))));
     }

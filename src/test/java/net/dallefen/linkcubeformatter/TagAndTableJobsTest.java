@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -232,6 +233,11 @@ class TagAndTableJobsTest {
         assertEquals(List.of("0:0\" RowSpan=\"1\" ColumnSpan=\"2", "2:0\" RowSpan=\"1\" ColumnSpan=\"1"),
                 all(t, "Name=\"(\\d:0\" RowSpan=\"\\d\" ColumnSpan=\"\\d)\"").subList(0, 2));
         assertTrue(t.contains("FillColor=\"Color/Black\"><Content>b</Content>"));
+        // a cell start without spans is one cell, whatever the cell before it spanned
+        t = table(formatTable("<tStart:><rStart:><clStart:2,1>A<clEnd:><clStart:>B<clEnd:><rEnd:>"
+                + "<rStart:><clStart:1,1><clEnd:><clStart:>C<clEnd:><rEnd:><tEnd:>", null));
+        assertEquals(List.of("A", "B", "C"), cellTexts(t));
+        assertEquals(List.of("2", "1", "1"), all(t, "RowSpan=\"(\\d)\""));
 
         // an empty CSV cell joins its left neighbour, equal cells in a column join downward
         Files.write(data.resolve("m.csv"), "a,,b\r\nc,d,b\r\n".getBytes(MS932));
@@ -239,6 +245,12 @@ class TagAndTableJobsTest {
         assertEquals(List.of("a", "b", "c", "d"), cellTexts(t));
         assertEquals(List.of("0:0\" RowSpan=\"1\" ColumnSpan=\"2", "2:0\" RowSpan=\"2\" ColumnSpan=\"1"),
                 all(t, "Name=\"(\\d:0\" RowSpan=\"\\d\" ColumnSpan=\"\\d)\""));
+        // the empty last field of the first line and the short line's padding below it make an
+        // empty column, dropped without shortening the short line's cell
+        Files.write(data.resolve("p.csv"), "a,\r\nb\r\n".getBytes(MS932));
+        t = table(formatTable("p.csv", null));
+        assertEquals(List.of("a", "b"), cellTexts(t));
+        assertEquals(List.of("1", "1"), all(t, "ColumnSpan=\"(\\d)\""));
     }
 
     // A1: thick red top border, yellow fill, centred; A2 rich text with a bold blue 12 pt run;
@@ -302,6 +314,30 @@ class TagAndTableJobsTest {
             assertEquals(100.0, Double.parseDouble(w.get(0)) + Double.parseDouble(w.get(1)), 1e-6);
             assertEquals(2.0, Double.parseDouble(w.get(0)) / Double.parseDouble(w.get(1)), 0.05);
         }
+    }
+
+    @Test
+    void excelTimesAsShownAndAHiddenColumnDropped() throws IOException {
+        // A1 a time, B1 (hidden column) text, C1 a date and time
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            Sheet s = wb.createSheet("S");
+            Cell a1 = s.createRow(0).createCell(0);
+            a1.setCellValue(0.5 + 30 / 1440.0);
+            a1.setCellStyle(wb.createCellStyle());
+            a1.getCellStyle().setDataFormat(wb.createDataFormat().getFormat("h:mm"));
+            s.getRow(0).createCell(1).setCellValue("hidden");
+            Cell c1 = s.getRow(0).createCell(2);
+            c1.setCellValue(new GregorianCalendar(2026, 0, 2, 13, 45).getTime());
+            c1.setCellStyle(wb.createCellStyle());
+            c1.getCellStyle().setDataFormat(wb.createDataFormat().getFormat("yyyy/m/d h:mm"));
+            s.setColumnHidden(1, true);
+            try (OutputStream os = Files.newOutputStream(data.resolve("h.xlsx"))) {
+                wb.write(os);
+            }
+        }
+        String t = table(formatTable("h.xlsx|S", null));
+        assertEquals(List.of("12:30", "2026/1/2 13:45"), cellTexts(t));
+        assertEquals(List.of("1", "1"), all(t, "ColumnSpan=\"(\\d)\""));
     }
 
     @Test
