@@ -138,6 +138,33 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void paragraphTagsReplaceTheirListsAndWriteValidValues() throws IOException {
+        // the tags after N go to a new range that starts with a copy of the first range's lists
+        String x = formatText("<ptr:10,Left,,,><prunin:,RI char,1,1;><pruninLine:,2;><pruninGrep:,a;>N"
+                + "<ptr:20,Right,,,><prunin:,RI word,2,1;><pruninLine:,3;><pruninGrep:,b;>"
+                + "<pdcdetail:LeftGlyphEdge,ScaleUp4JGrid><pta:Centre>", "<cm:kMojikumiDefaultName1>9");
+        String name = story(x, "st1");
+        assertEquals(List.of("10.0", "20.0"), all(name, "<Position type=\"unit\">([^<]*)"));
+        assertEquals(List.of("AnyCharacter", "AnyWord"), all(name, "<Delimiter type=\"enumeration\">([^<]*)"));
+        assertEquals(List.of("2", "3"), all(name, "<LineCount type=\"long\">([^<]*)"));
+        assertEquals(List.of("a", "b"), all(name, "<GrepExpression type=\"string\">([^<]*)"));
+        assertEquals("513", attr(name, "ParagraphStyleRange", "DropcapDetail"));
+        assertEquals("LeftAlign", attr(name, "CharacterStyleRange", "Justification"));
+        assertTrue(name.contains("<Mojikumi type=\"enumeration\">LineEndAllOneHalfEmEnum</Mojikumi>"), name);
+    }
+
+    @Test
+    void breakCharacterTagsEndTheirParagraph() throws IOException {
+        // 円 ends the price paragraph, so after the page break it stands in a paragraph of its own
+        Path text = tpl.resolve("text.idms");
+        Files.writeString(text, Files.readString(text).replace("<Content>円</Content>", "<Content>円</Content><Br/>"));
+        String x = story(formatText("A<cnxc:Column>B", "9<cNextXChars:Page>8"), "st1");
+        assertTrue(x.contains("ParagraphBreakType=\"NextColumn\"><Content>B</Content><Br></Br><Br></Br>"), x);
+        assertTrue(x.contains("ParagraphBreakType=\"NextPage\"><Content>8</Content><Br></Br></CharacterStyleRange>"
+                + "\n\t\t\t<CharacterStyleRange AppliedCharacterStyle=\"CharacterStyle/$ID/[No character style]\"><Content>円"), x);
+    }
+
+    @Test
     void anchoredImageTextFrameAndPartFoundByNameWithOwnData() throws IOException {
         // p.idms: a part with the name paragraph; @name gives it its own value; the folder in the
         // link path takes no part

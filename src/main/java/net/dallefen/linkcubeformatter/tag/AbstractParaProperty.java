@@ -31,7 +31,7 @@ public abstract class AbstractParaProperty implements CharacterAttr {
         setProps(idmsDoc, element, value);
 
         // 後続のCharacterStyleRangeにも、Brを含むものまで同じ値を設定する
-        Node nextNd = element.getNextSibling();
+        Node nextNd = hasBrNode(element) ? null : element.getNextSibling();
         while (nextNd != null) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE
                     && nextNd.getNodeName().equals("CharacterStyleRange")) {

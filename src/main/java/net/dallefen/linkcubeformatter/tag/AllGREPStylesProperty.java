@@ -21,6 +21,8 @@ public class AllGREPStylesProperty extends AbstractProperty {
         Document doc = idmsDoc.getDocument();
 
         node.setAttribute("type", "list");
+        // The value replaces any records already in the list.
+        node.setTextContent("");
         value = StringUtil.removeEscYen(value);
         String[] grepStyles = value.split(";");
         for (String grepSty : grepStyles) {

@@ -21,6 +21,8 @@ public class AllLineStylesProperty extends AbstractProperty {
         Document doc = idmsDoc.getDocument();
 
         node.setAttribute("type", "list");
+        // The value replaces any records already in the list.
+        node.setTextContent("");
         value = StringUtil.removeEscYen(value);
         String[] lineStyles = value.split(";");
         for (String lineSty : lineStyles) {

@@ -7,7 +7,7 @@ public class DoubleProperty extends AbstractProperty {
 
     @Override
     public void setAttrValue(IdmsDocument idmsDoc, org.w3c.dom.Element node, String value) {
-        node.setAttribute("unit", "string");
+        node.setAttribute("type", "double");
         // Empty or unparsable text throws here, leaving any existing child text unchanged.
         try {
             Double.parseDouble(value);

@@ -22,7 +22,7 @@ public class DropcapDetailAttr implements CharacterAttr {
         if (value.equals("")) {
             element.removeAttribute(name);
         } else {
-            if (value.equals("")) {
+            if (!value.equals("")) {
                 value = value.replace("\\", "");
                 String[] vals = value.split(",");
                 int result = 0;

@@ -18,7 +18,7 @@ public class EndJoinAttr implements CharacterAttr {
         // Other siblings are skipped, not treated as a stop.
         setAttr(element, value);
 
-        Node nextNd = element.getNextSibling();
+        Node nextNd = hasBrNode(element) ? null : element.getNextSibling();
 
         while (nextNd!=null) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE && nextNd.getNodeName().equals("CharacterStyleRange")){

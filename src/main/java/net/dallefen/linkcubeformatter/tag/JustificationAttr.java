@@ -35,7 +35,7 @@ public class JustificationAttr implements CharacterAttr {
     @Override
     public void buildDom(IdmsDocument idmsDoc, Element element, String value) {
         setAttr(element, value);
-        for (Node nextNd = element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
+        for (Node nextNd = hasBrNode(element) ? null : element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
             if (nextNd.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
@@ -113,9 +113,9 @@ public class JustificationAttr implements CharacterAttr {
                 case "ノド元から":
                     element.setAttribute(name, "ToBindingSide");
                     break;
-                // Any unmatched non-empty value writes "Left".
+                // Any unmatched non-empty value writes "LeftAlign", as "Left" does.
                 default:
-                    element.setAttribute(name, "Left");
+                    element.setAttribute(name, "LeftAlign");
                     break;
             }
         }

@@ -44,6 +44,8 @@ public class LeadingProperty extends AbstractProperty {
 				node.appendChild(idmsDoc.getDocument().createTextNode(strVal));
 			}
 		} catch(NumberFormatException e) {
+			// A value that is not a number is written as Auto, not left as an empty or stale unit.
+			setAttrNullValue(idmsDoc, node, value);
 		}
 	}
 

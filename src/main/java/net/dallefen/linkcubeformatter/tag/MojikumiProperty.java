@@ -26,7 +26,7 @@ public class MojikumiProperty extends AbstractProperty {
 			break;
 		case "kMojikumiDefaultName1":
 		case "行末役物半角":
-			value = "LineEndAllOneHalfEnum";
+			value = "LineEndAllOneHalfEmEnum";
 			break;
 		case "kMojikumiDefaultName2":
 		case "行末受け約物半角・段落1字下げ(起こし全角)":

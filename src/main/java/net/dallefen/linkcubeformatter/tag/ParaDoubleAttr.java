@@ -20,7 +20,7 @@ public class ParaDoubleAttr implements CharacterAttr {
     @Override
     public void buildDom(IdmsDocument idmsDoc, Element element, String value) {
         setAttr(element, value);
-        Node nextNd = element.getNextSibling();
+        Node nextNd = hasBrNode(element) ? null : element.getNextSibling();
         while (nextNd != null) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE) {
                 if (nextNd.getNodeName().equals("CharacterStyleRange")) {

@@ -53,7 +53,7 @@ public class ParaDoubleUnitAttr implements CharacterAttr {
         setAttr(names, element, value);
         // Following CharacterStyleRange siblings get the value too, up to and including the first
         // one containing a Br. Other siblings are passed over.
-        Node nextNd = element.getNextSibling();
+        Node nextNd = hasBrNode(element) ? null : element.getNextSibling();
         while (nextNd != null) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE) {
                 if (nextNd.getNodeName().equals("CharacterStyleRange")) {

@@ -21,7 +21,7 @@ public class ParagraphBorderStrokeEndCapAttr implements CharacterAttr {
         setAttr(element, value);
         // Walks later sibling CharacterStyleRange elements and skips other node types. It stops
         // after the first one holding a Br child. Without a Br it runs to the last sibling.
-        for (Node nextNd = element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
+        for (Node nextNd = hasBrNode(element) ? null : element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE &&
                     nextNd.getNodeName().equals("CharacterStyleRange")
             ) {

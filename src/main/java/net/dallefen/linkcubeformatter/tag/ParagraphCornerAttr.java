@@ -26,7 +26,7 @@ public class ParagraphCornerAttr implements CharacterAttr {
         setAttr(names,element, value);
         // Same range walk as the other paragraph attributes: it stops after the first
         // CharacterStyleRange with a direct Br child.
-        for (Node nextNd = element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
+        for (Node nextNd = hasBrNode(element) ? null : element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE &&
                     nextNd.getNodeName().equals("CharacterStyleRange")
             ) {

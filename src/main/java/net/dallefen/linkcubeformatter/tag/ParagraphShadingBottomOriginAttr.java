@@ -22,7 +22,7 @@ public class ParagraphShadingBottomOriginAttr implements CharacterAttr{
         setAttr(element, value);
         // Covers the following CharacterStyleRange siblings up to and including the first with a
         // direct Br child. The cells of every range in the paragraph receive the value.
-        for (Node nextNd = element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
+        for (Node nextNd = hasBrNode(element) ? null : element.getNextSibling(); nextNd != null; nextNd = nextNd.getNextSibling()) {
             if (nextNd.getNodeType() == Node.ELEMENT_NODE &&
                     nextNd.getNodeName().equals("CharacterStyleRange")
             ) {

@@ -34,7 +34,7 @@ public class PositionalFormAttr implements CharacterAttr{
                 case "Off" ->    //次の文字と結合しない
                         element.setAttribute(name, "None");
                 default ->
-                        element.setAttribute(name, "Off");
+                        element.setAttribute(name, "None");
             }
         }
 

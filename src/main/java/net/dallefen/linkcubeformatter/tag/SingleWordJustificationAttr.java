@@ -35,7 +35,7 @@ public class SingleWordJustificationAttr implements CharacterAttr {
 	public void buildDom(IdmsDocument idmsDoc, Element element, String value) {
 		setAttr(element, value);
 		
-		Node nextNd = element.getNextSibling();
+		Node nextNd = hasBrNode(element) ? null : element.getNextSibling();
 		while(nextNd != null) {
 			// 次のCharacterStyleRangeを取得
 			if ((nextNd.getNodeType() == Node.ELEMENT_NODE) && (nextNd.getNodeName().equals("CharacterStyleRange"))) {

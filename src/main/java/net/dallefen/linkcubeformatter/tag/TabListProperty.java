@@ -30,6 +30,8 @@ public class TabListProperty extends AbstractProperty {
 		Document doc = idmsDoc.getDocument();
 		
 		node.setAttribute("type", "list");
+		// The value replaces any tab entries already in the list.
+		node.setTextContent("");
 		
 		// エスケープ文字「 ¥ 」を処理
 		value = StringUtil.removeEscYen(value);
@@ -67,8 +69,6 @@ public class TabListProperty extends AbstractProperty {
 					*/
 					Element listItemNd = doc.createElement("ListItem");
 					listItemNd.setAttribute("type", "record");
-					// Items are appended after any existing children, so a second call on the same
-					// node adds to the list instead of replacing it.
 					node.appendChild(listItemNd);
 					
 					Element alignmentNd = doc.createElement("Alignment");

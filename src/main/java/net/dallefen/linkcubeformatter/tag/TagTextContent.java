@@ -1931,7 +1931,7 @@ public class TagTextContent {
           styRangeNd = createStyleRangeNode(doc, styRangeNd);
           parentNode.insertBefore(styRangeNd, refNode);
           
-          if(txRange.startsWith("<cNextXChars:")){
+          if(txRange.startsWith("<cNextXChars:") || txRange.startsWith("<cnxc:") || txRange.startsWith("<分割文字:")){
             styRangeNd.appendChild(doc.createElement("Br"));
           }
           
