@@ -18,6 +18,8 @@ class ItemServiceTest {
         // "m|p" counts once when either is filled
         is.addCondAddText(new CondAddText("m|p,n", "2", Cond1.Cond.ITEMS_COUNT_MORE, new AddTexts("I", "")));
         assertEquals("Ct", is.convertText("t", Map.of("p", "x<cColor:Red>y", "q", "z"), null));
+        // an anchored object counts as one character, whichever name its tag has
+        assertEquals("Ct", is.convertText("t", Map.of("p", "x<AnchoredObj:=<olp:a.jpg>>", "q", "z"), null));
         assertEquals("It", is.convertText("t", Map.of("p", "x", "n", "y"), null));
         assertEquals("t", is.convertText("t", Map.of("m", "x", "p", "y"), null));
     }

@@ -165,6 +165,13 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void anchoredMovieAndScaledFrameKeepTheirPlace() throws IOException {
+        String x = story(formatText("A<aobj:=<olp:/m/a.mp4><oSize:10,20><oScale:0.5>>", "1"), "st1");
+        assertEquals("0.5 0.0 0.0 0.5 14.173228346456694 -28.34645669291339", attr(x, "Rectangle", "ItemTransform"));
+        assertEquals("1 0 0 1 -14.173228346456694 0", attr(x, "Movie", "ItemTransform"));
+    }
+
+    @Test
     void anchoredImageTextFrameAndPartFoundByNameWithOwnData() throws IOException {
         // p.idms: a part with the name paragraph; @name gives it its own value; the folder in the
         // link path takes no part

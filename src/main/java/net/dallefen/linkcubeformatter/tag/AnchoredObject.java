@@ -237,7 +237,7 @@ public class AnchoredObject {
           h = String.valueOf(height / -2.0);
         } else {
           resourceNd = doc.createElement(resType);
-          w = String.valueOf(width / -2.0);
+          w = String.valueOf(width / 2.0);
           h = String.valueOf(0);
         }
         resourceNd.setAttribute("Self", refMgr.nextSelf());

@@ -55,9 +55,8 @@ public class ObjectScaleAttr implements CharacterAttr {
             for (int i = 0; i < findNodeList.size(); i++) {
                 Element findNode = (Element)findNodeList.get(i);
                 AffineTransform aft = PageItem.createAffineTransform(findNode.getAttribute(name));
-                // setToScale replaces the whole transform with a pure scale, so only the existing
-                // scale factors carry over into the result.
-                aft.setToScale(aft.getScaleX() * sx, aft.getScaleY() * sy);
+                // The scale is concatenated, so the object's translation and rotation are kept.
+                aft.scale(sx, sy);
                 findNode.setAttribute(name, PageItem.affineTransformToString(aft));
             }
         }

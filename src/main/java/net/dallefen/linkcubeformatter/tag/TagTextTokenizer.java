@@ -121,7 +121,7 @@ public class TagTextTokenizer implements Iterator<String> {
 			// Tokens are never empty while hasNext is true, so charAt(0) is always in range.
 			if ((cStr.charAt(0) == '<') && (cStr.charAt(len - 1) == '>')) {
 				// タグの処理
-				if (cStr.startsWith("<アンカー付オブジェクト:") || cStr.startsWith("<aobj:") || cStr.startsWith("<AnchoredObj:>")) {
+				if (cStr.startsWith("<アンカー付オブジェクト:") || cStr.startsWith("<aobj:") || cStr.startsWith("<AnchoredObj:")) {
 					// 挿絵タグを含むものは1文字としてカウントする。
 					cnt++;
 				} else if (!cStr.contains(":")) {
