@@ -29,6 +29,9 @@ public class CharacterFormatter implements NodeFormatter {
 			Map<String, String> dataMap, DataService dataSv) {
 
 		Node nd, parentNd, cNd;
+		// A Br that ends the run ends its paragraph. Whether there is one is read before the loop
+		// below drops every node but the first, so it can be put back after the new text.
+		boolean lastBr = !list.isEmpty() && list.get(list.size() - 1).getNodeName().equals("Br");
 		// Keeps only the first node. The rest are detached and dropped. The loop runs backwards so
 		// removals do not shift the indices still to visit.
 		for (int i = list.size() - 1; 0 < i; i--) {
@@ -53,7 +56,11 @@ public class CharacterFormatter implements NodeFormatter {
 				paraStyNd = Content.getParagraphStyleRangeNode(cNd);
 				if (Content.isEmptyParagraph(paraStyNd) && !Content.isFirstParagraph(paraStyNd)) {
 					paraStyNd.getParentNode().removeChild(paraStyNd);
+					return errSet;
 				}
+			}
+			if (lastBr) {
+				ct.addBr();
 			}
 
 			return errSet;

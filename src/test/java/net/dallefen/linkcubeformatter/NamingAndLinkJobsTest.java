@@ -90,6 +90,14 @@ class NamingAndLinkJobsTest {
     }
 
     @Test
+    void characterRunEndingItsParagraphKeepsItsBreakWithAValueAndEmpty() throws IOException {
+        Files.writeString(tpl.resolve("a.idms"), TEMPLATE.replace("<Content>MEMO</Content>", "<Content>MEMO</Content><Br/>"));
+        List<String> r = format("A\tN\tM", "B\tN\t");
+        assertTrue(story1(r.get(0)).contains("データ接続%3amemo\"><Content>M</Content><Br></Br>"), r.get(0));
+        assertTrue(story1(r.get(1)).contains("データ接続%3amemo\"><Content></Content><Br></Br>"), r.get(1));
+    }
+
+    @Test
     void attachedItemsGoWhenTheirColumnsAreEmptyAndALackingColumnKeepsTheTemplateText() throws IOException {
         List<String> r = format("A\tN\t", "B\t\tM", "C\t\t");
         // memo empty: its brackets and line go; the note|memo rectangle stays for note
