@@ -194,6 +194,17 @@ class TagAndTableJobsTest {
     }
 
     @Test
+    void anchoredPartsPlacingThemselvesThroughAFolderOrMissingAreReported() throws IOException {
+        Files.write(data.resolve("d.csv"), "name,price\r\n<aobj:=<olp:sub/text.idms>>,1\r\n<aobj:=<olp:no.idms>>,2\r\n".getBytes(MS932));
+        FormatResult r = Formatter.format("text.idms", "d.csv", dataService());
+        assertEquals(List.of("text.idms→text.idms→text.idms ファイル参照が循環しています。",
+                "no.idms が見つからないか、読み込みに失敗しました。"), new ArrayList<>(r.getErrors()));
+        assertEquals(2, r.getFiles().size());
+        // the template's text goes, the paragraph keeps its break
+        assertTrue(Files.readString(r.getFiles().get(1).toPath(), StandardCharsets.UTF_8).contains("<Content></Content><Br></Br>"));
+    }
+
+    @Test
     void anchoredImageTextFrameAndPartFoundByNameWithOwnData() throws IOException {
         // p.idms: a part with the name paragraph; @name gives it its own value; the folder in the
         // link path takes no part

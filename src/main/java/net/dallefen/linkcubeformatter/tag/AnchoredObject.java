@@ -193,6 +193,7 @@ public class AnchoredObject {
         // The nested template gets the chain including this file, so cycles further down are
         // caught too.
         List<Path> cycleTemplateFiles = idmsDoc.getCycleTemplateFiles();
+        cycleTemplateFiles.add(idmsFile);
         Map<String, String> newDataMap;
         // Options starting with "@" override outer data for the nested template only. The outer
         // map is copied before overriding.
@@ -204,7 +205,7 @@ public class AnchoredObject {
         }
         try {
           // The template is looked up by file name alone, so folders in the link path take no part
-          // in the lookup.
+          // in the lookup. The found file joins the chain last, so the template loads it.
           idmsFile = serviceMap.getTemplateFile(idmsFile.getFileName().toString());
           cycleTemplateFiles.add(idmsFile);
           IdmsTemplate template = new IdmsTemplate(cycleTemplateFiles);

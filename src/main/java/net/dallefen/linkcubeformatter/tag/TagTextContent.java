@@ -2000,7 +2000,8 @@ public class TagTextContent {
     
     // lastNode is the last node written before the placeholder. If the placeholder opens its
     // range, the first Content in the previous sibling (a range, or a hyperlink source after
-    // <Hpl:>) is used instead; with no previous sibling, it stays null.
+    // <Hpl:>) is used instead. With neither (nothing written, a failed anchored object alone, say),
+    // an empty Content takes the placeholder's place, so a Br can still follow it.
     lastNode = contentNode.getPreviousSibling(); 
     if(lastNode == null){
       Node parentNode = contentNode.getParentNode();
@@ -2010,6 +2011,9 @@ public class TagTextContent {
       }
     }
     
+    if(lastNode == null){
+      lastNode = contentNode.getParentNode().insertBefore(doc.createElement("Content"), contentNode);
+    }
     contentNode.getParentNode().removeChild(contentNode);
     if (errors == null) {
       return TagTextContent.NO_ERROR_TAGSET;
