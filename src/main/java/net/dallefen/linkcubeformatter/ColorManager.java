@@ -41,9 +41,9 @@ public class ColorManager {
 		if (colorRefNode == null) {
 			if (0 < colorMap.size()) {
 				Set<String> keySet = colorMap.keySet();
-				Iterator iterator = keySet.iterator();
+				Iterator<String> iterator = keySet.iterator();
 				while (iterator.hasNext()) {
-					String colorName = (String) iterator.next();
+					String colorName = iterator.next();
 					colorRefNode = colorMap.get(colorName);
 					break;
 				}
