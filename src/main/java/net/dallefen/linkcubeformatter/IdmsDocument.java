@@ -1114,7 +1114,7 @@ public class IdmsDocument {
 			return;
 		}
 
-		String masterSelf = (String)refMgr.getMasterPageManager().get(masterName);
+		String masterSelf = refMgr.getMasterPageManager().get(masterName);
 
 		// An unknown master name records an error and leaves all pages unchanged.
 		if(masterSelf == null) {
