@@ -16,9 +16,9 @@ public class Group{
 			NodeCondition nc = new NodeCondition(){
 				@Override
 				public boolean isMatch(Node node){
-					// Type 1 is Node.ELEMENT_NODE, so text and other node kinds never count as
+					// Only elements are checked, so text and other node kinds never count as
 					// content.
-					if(node.getNodeType() == 1){
+					if(node.getNodeType() == Node.ELEMENT_NODE){
 						String nn = node.getNodeName();
 						return nn.equals("TextFrame") || nn.equals("Rectangle") || nn.equals("Oval") || nn.equals("Polygon") || nn.equals("Group") || nn.equals("GraphicLine");
 					}else{
