@@ -893,11 +893,11 @@ public class Formatter {
 			
 			String itemName = getItemName(objStyle);
 			String data1 = dataMap1.get(itemName);
-			ItemService dataService1
+			ItemService itemService
 							= serviceMap.getByName(itemName);
 
 			if((data1 == null || data1.equals(""))
-					&& dataService1.isFrameRemoveByNoImage()) {
+					&& itemService.isFrameRemoveByNoImage()) {
 				Node parentNd = frameNd.getParentNode();
 				return parentNd != null;
 			}

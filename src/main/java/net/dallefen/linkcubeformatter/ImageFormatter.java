@@ -130,9 +130,9 @@ public class ImageFormatter implements NodeFormatter {
      * @param idmsDoc idmsDocument
      * @param list shape node list
      * @param data data value
-     * @param dataService item service
+     * @param itemService item service
      */
-    private void formatImage(IdmsDocument idmsDoc, ArrayList<Node> list, String data, ItemService dataService) {
+    private void formatImage(IdmsDocument idmsDoc, ArrayList<Node> list, String data, ItemService itemService) {
         data = StringReplacer.replaceDakuhan(data);
         // Tags are handled only when there is at least one shape, and hyperlinks attach to the
         // first shape alone.
@@ -231,7 +231,7 @@ public class ImageFormatter implements NodeFormatter {
                 if(urlPath.equals("")) {
                     // 画像ファイルが空の場合、画像ノードを削除する
                     resourceNd.getParentNode().removeChild(resourceNd); // 画像ノードの削除
-                    if(dataService.isFrameRemoveByNoImage()) {
+                    if(itemService.isFrameRemoveByNoImage()) {
                         // 画像が空の時、枠を削除する
                         Node parentNd = shapeNd.getParentNode();
                         if (parentNd != null) {

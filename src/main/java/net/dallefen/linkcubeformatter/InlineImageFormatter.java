@@ -123,9 +123,9 @@ public class InlineImageFormatter implements NodeFormatter {
      * @param idmsDoc idmsDocument
      * @param list shape node list
      * @param data data value
-     * @param dataService item service
+     * @param itemService item service
      */
-    private void formatImage(IdmsDocument idmsDoc, ArrayList<Node> list, String data, ItemService dataService) {
+    private void formatImage(IdmsDocument idmsDoc, ArrayList<Node> list, String data, ItemService itemService) {
         // No tag tokens are split off here; the whole value is the path.
         data = StringReplacer.replaceDakuhan(data);
         String data1 = data.replace("\\", "/");
@@ -205,7 +205,7 @@ public class InlineImageFormatter implements NodeFormatter {
                 if(urlPath.equals("")) {
                     // 画像ファイルが空の場合、画像ノードを削除する
                     shapeNd.removeChild(resourceNd); // 画像ノードの削除
-                    if(dataService.isFrameRemoveByNoImage()) {
+                    if(itemService.isFrameRemoveByNoImage()) {
                         // 画像が空の時、枠を削除する
                         Node parentNd = shapeNd.getParentNode();
                         if (parentNd != null) {
