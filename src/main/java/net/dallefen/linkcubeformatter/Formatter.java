@@ -207,13 +207,13 @@ public class Formatter {
 		// データ
 		Path dataFile;
 		// クラウドブリッジ
-		CloudBridge cloudBrdge = dataSv.getCloudBridge();
+		CloudBridge cloudBridge = dataSv.getCloudBridge();
 		// デフォルトのマスタ名
 		String masterName = null;
 		
 		try {
 			// クラウドのフォルダを空にする
-			if(cloudBrdge != null) {
+			if(cloudBridge != null) {
 				clearFolder(dataSv.getTemplateFolder());
 				clearFolder(dataSv.getDataFolder());
 				clearFolder(dataSv.getNameMaker().getSaveFolder());
@@ -248,9 +248,9 @@ public class Formatter {
 			result = formatKoma(baseTemplate, masterName, dataFile, sheetName, dataSv);
 		
 		// クラウドストレージへの展開
-		if(cloudBrdge != null) {
+		if(cloudBridge != null) {
 			try {
-				cloudBrdge.toCloud(result.getFiles());
+				cloudBridge.toCloud(result.getFiles());
 			} catch(IOException | InterruptedException ex) {
 				result.getErrors().add("ファイルの転送に失敗しました。");
 			}
