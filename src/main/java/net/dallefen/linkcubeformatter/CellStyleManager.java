@@ -31,16 +31,12 @@ public class CellStyleManager {
 	 * name is replaced.
 	 */
 	public Element createStyle(String name) {
-		Element cs;
-
 		Element root = doc.getDocumentElement();
 		Node rootStyGrp = StyleSet.getRootCellStyleGroup(root);
 
 		Node csg = StyleSet.getStyleGroupNode(doc, rootStyGrp, name);
 
-		cs = createCellStyle(doc, csg, name);
-
-		return cs;
+		return createCellStyle(doc, csg, name);
 	}
 
 	public Element createXlsStyle(String name, CellData cell, ColorManager colorMgr) {

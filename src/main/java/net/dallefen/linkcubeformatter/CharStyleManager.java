@@ -37,14 +37,11 @@ public class CharStyleManager {
 	}
 
 	public Element createStyle(String name) {
-		Element cs;
 		Element root = doc.getDocumentElement();
 		Node rootStyGrp = StyleSet.getRootCharacterStyleGroup(root);
 		Node csg = StyleSet.getStyleGroupNode(doc, rootStyGrp, name);
 
-		cs = createCharStyle(doc, csg, name);
-
-		return cs;
+		return createCharStyle(doc, csg, name);
 	}
 
 	public Element createXlsStyle(String name, ColorManager colorMgr, StrokeStyleManager strokeMgr) {
@@ -101,7 +98,6 @@ public class CharStyleManager {
 	private String createBaseName(String name) {
 		int index = 0, sepIndex = name.length(), fromIndex = name.length() - 1;
 		char chr;
-		String baseName;
 
 		while (name.lastIndexOf(":") < (index = name.lastIndexOf("_", fromIndex))) {
 			chr = name.charAt(index + 1);
@@ -112,9 +108,7 @@ public class CharStyleManager {
 			fromIndex = index - 1;
 		}
 
-		baseName = name.substring(0, sepIndex);
-
-		return baseName;
+		return name.substring(0, sepIndex);
 	}
 
 	private Element setBaseAttr(Element cs, String styName) {

@@ -30,8 +30,7 @@ public class ColorConverter {
     private static ColorSpace createCmykSpace() {
         try {
             try (InputStream is = ColorConverter.class.getResourceAsStream("resources/JapanColor2001Coated.icc")) {
-                ICC_ColorSpace cs = new ICC_ColorSpace(ICC_Profile.getInstance(is));
-                return cs;
+                return new ICC_ColorSpace(ICC_Profile.getInstance(is));
             }
         } catch (IOException ex) {
             Logger.getLogger(ColorConverter.class.getName()).log(Level.SEVERE, null, ex);
@@ -72,8 +71,7 @@ public class ColorConverter {
         }
         // Converts sRGB to CMYK through the CIEXYZ connection space.
         float[] ciexyzColor = sRGBCs.toCIEXYZ(rgb);
-        float[] cmykColor = cmykCs.fromCIEXYZ(ciexyzColor);
-        return cmykColor;
+        return cmykCs.fromCIEXYZ(ciexyzColor);
     }
 
     public static float[] cmykToRgb(float... cmyk) throws IOException {
@@ -81,9 +79,7 @@ public class ColorConverter {
             throw new IllegalArgumentException();
         }
 
-        float[] rgbColor = cmykCs.toRGB(cmyk);
-
-        return rgbColor;
+        return cmykCs.toRGB(cmyk);
     }
 
     /**

@@ -150,9 +150,8 @@ public class IdmsDocument {
 	public String toCycleTemplateString() {
 
 		StringBuilder sb = new StringBuilder();
-		Set<Path> fileSet = cycleTemplateSet;
 
-		for (Path file : fileSet) {
+		for (Path file : cycleTemplateSet) {
 			sb.append("→");
 			sb.append(file.getFileName());
 		}
@@ -244,10 +243,8 @@ public class IdmsDocument {
 
 		List<String> list = new ArrayList<>();
 
-		List<Element> mergeTxNdList = mergeTextFrameNodeList;
-
-		for(int i = 0; i < mergeTxNdList.size(); i++) {
-			String storySelf = mergeTxNdList.get(i).getAttribute("ParentStory");
+		for(int i = 0; i < mergeTextFrameNodeList.size(); i++) {
+			String storySelf = mergeTextFrameNodeList.get(i).getAttribute("ParentStory");
 			if(!storySelf.equals("")) {
 				list.add(storySelf);
 			}
@@ -1068,8 +1065,7 @@ public class IdmsDocument {
 					continue;
 				}
 
-				final Element addNd = importPageItemNode(importNode, layerSet, storySet);
-				return addNd;
+				return importPageItemNode(importNode, layerSet, storySet);
 			}
 		}
 		return null;

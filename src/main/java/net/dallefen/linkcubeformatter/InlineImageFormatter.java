@@ -276,7 +276,7 @@ public class InlineImageFormatter implements NodeFormatter {
      */
     private Node getImageOrMediaNode(Node shapeNd) {
         // Returns null when no element under the shape has an image or media name.
-        Node findNode = RootChildren.findNode(shapeNd, new NodeCondition() {
+        return RootChildren.findNode(shapeNd, new NodeCondition() {
             public boolean isMatch(Node node) {
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     String ndName = node.getNodeName();
@@ -285,7 +285,6 @@ public class InlineImageFormatter implements NodeFormatter {
                 return false;
             }
         }, true);
-        return findNode;
     }
 
     /**

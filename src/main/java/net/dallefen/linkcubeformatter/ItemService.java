@@ -115,9 +115,7 @@ public class ItemService {
      */
     public boolean isNameMatch(String sname) {
         Matcher matcher = namePattern.matcher(sname);
-        boolean ret = matcher.matches();
-
-        return ret;
+        return matcher.matches();
     }
 
     public ConvertNW getDigit() {
