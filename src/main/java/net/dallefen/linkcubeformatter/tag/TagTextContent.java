@@ -1755,7 +1755,7 @@ public class TagTextContent {
     Element styRangeNd = getAttrSrcNode(contentNode); 
     Element orgStyRangeNd = null; 
 
-    boolean startFooter = false; 
+    boolean startFootnote = false; 
     
     ReferentManager refMgr = idmsDoc.getReferentManager(); 
 
@@ -1828,9 +1828,9 @@ public class TagTextContent {
         PageReference pageRef = new PageReference(); 
         pageRef.createPageReference(idmsDoc, txRange, contentNode); 
         textRun = true; 
-      }else if(isFooterStartTag(txRange)) { // 脚注開始
+      }else if(isFootnoteStartTag(txRange)) { // 脚注開始
         orgStyRangeNd = styRangeNd;
-        startFooter = true;
+        startFootnote = true;
 
         Element footNd = doc.createElement("Footnote");
         
@@ -1844,7 +1844,7 @@ public class TagTextContent {
         ndStack.add(contentNode);
         
         contentNode = styRangeNd.appendChild(doc.createElement("Content")); 
-      }else if(isFooterEndTag(txRange)){ // 脚注終了
+      }else if(isFootnoteEndTag(txRange)){ // 脚注終了
         // The saved range and content node are restored only if a footnote start was seen first.
         if(orgStyRangeNd != null){
           styRangeNd = orgStyRangeNd; 
@@ -1852,7 +1852,7 @@ public class TagTextContent {
           contentNode = ndStack.removeLast();
           orgStyRangeNd = null;
         }
-        startFooter = false; 
+        startFootnote = false; 
         textRun = true; 
       }else if(isBookmarkTag(txRange)){ //ブックマーク設定
         int index = txRange.indexOf(":");
@@ -1984,10 +1984,10 @@ public class TagTextContent {
         
         // Only the first text run after a footnote start gets the ACE 0004 instruction and an
         // ideographic space. The flag is cleared so later runs are untouched.
-        if(startFooter){
+        if(startFootnote){
           cNd.appendChild(doc.createProcessingInstruction("ACE", "0004"));
           tx = "\u3000" + tx;
-          startFooter = false; 
+          startFootnote = false; 
         }
 
         cNd.appendChild(doc.createTextNode(tx));
@@ -2078,10 +2078,10 @@ public class TagTextContent {
   private static boolean isIndexTag(String txt){
     return (txt.startsWith("<Idx:") || txt.startsWith("<IndexEntry:")) && txt.endsWith(">");
   }
-  private static boolean isFooterStartTag(String txt){
+  private static boolean isFootnoteStartTag(String txt){
     return txt.equals("<fnStart:>") || txt.equals("<FootnoteStart:>");
   }
-  private static boolean isFooterEndTag(String txt){
+  private static boolean isFootnoteEndTag(String txt){
     return txt.equals("<fnEnd:>") || txt.equals("<FootnoteEnd:>");
   }
   
