@@ -2005,9 +2005,9 @@ public class TagTextContent {
     lastNode = contentNode.getPreviousSibling(); 
     if(lastNode == null){
       Node parentNode = contentNode.getParentNode();
-      Node styRangeNd1 = parentNode.getPreviousSibling(); 
-      if(styRangeNd1 != null){
-        lastNode = RootChildren.getFirstElementByTagName(styRangeNd1, "Content");
+      Node prevStyRangeNd = parentNode.getPreviousSibling(); 
+      if(prevStyRangeNd != null){
+        lastNode = RootChildren.getFirstElementByTagName(prevStyRangeNd, "Content");
       }
     }
     
