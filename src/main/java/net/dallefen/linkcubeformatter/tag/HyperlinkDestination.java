@@ -21,7 +21,7 @@ public class HyperlinkDestination {
         TagTextTokenizer tt = new TagTextTokenizer(tagStr);
         String hplDestName = "";
         String hplDestUrl = "";
-        String hplDestText = "";
+        String isParaValue = "";
 
         ReferentManager refMgr = idmsDoc.getReferentManager();
 
@@ -38,7 +38,7 @@ public class HyperlinkDestination {
                 } else if (name.equals("IsPara") || name.equals("IsParagraphDest")) {
                     // Kept raw: "0" selects a text destination and "1" a paragraph destination.
                     // Any other value, with no URL, creates nothing.
-                    hplDestText = value;
+                    isParaValue = value;
                 }
             }
         }
@@ -64,7 +64,7 @@ public class HyperlinkDestination {
             // destination kind.
             refMgr.getHyperlinkManager().updateNotFoundDestination(
                     "HyperlinkURLDestination/", hplDestName);
-        } else if (hplDestText.equals("0")) {
+        } else if (isParaValue.equals("0")) {
             //ハイパーリンク先:文字列(text)
             HyperlinkTextDestinationManager hplTextDestManager
                     = refMgr.getHyperlinkTextDestManager();
@@ -73,7 +73,7 @@ public class HyperlinkDestination {
             }
             refMgr.getHyperlinkManager().updateNotFoundDestination(
                     "HyperlinkTextDestination/", hplDestName);
-        } else if (hplDestText.equals("1")) {
+        } else if (isParaValue.equals("1")) {
             //ハイパーリンク先:段落(para)
             ParagraphDestinationManager paraDestManager = refMgr.getParagraphDestManager();
             if (!paraDestManager.containsName(hplDestName)) {
