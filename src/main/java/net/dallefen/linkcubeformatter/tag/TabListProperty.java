@@ -42,8 +42,8 @@ public class TabListProperty extends AbstractProperty {
 			if (!tabParam.equals("")) {
 				String[] paramArray = StringUtil.split(tabParam, ',', '\\');
 				if (paramArray.length == 5) {
-					String param0 = paramArray[0];
-					String position = String.valueOf(DoubleUnitAttr.toPointValue(param0));
+					String positionText = paramArray[0];
+					String position = String.valueOf(DoubleUnitAttr.toPointValue(positionText));
 					
 					String alignment = paramArray[1];
 					switch (alignment) {
