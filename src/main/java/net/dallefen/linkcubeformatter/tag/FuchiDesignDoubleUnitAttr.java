@@ -4,17 +4,17 @@ import net.dallefen.linkcubeformatter.IdmsDocument;
 
 //値が負の場合はそのまま出力
 public class FuchiDesignDoubleUnitAttr implements CharacterAttr {
-    private static final double _1PT = 0.35277777777777775;
+    private static final double ONE_PT = 0.35277777777777775;
     public enum Unit {
         Point {
             @Override
             public double toPoint(double value) { return value; }
         }, Mm {
             @Override
-            public double toPoint(double value) { return (value) / _1PT; }
+            public double toPoint(double value) { return (value) / ONE_PT; }
         }, Q {
             @Override
-            public double toPoint(double value) { return (value * 0.25) / _1PT; }
+            public double toPoint(double value) { return (value * 0.25) / ONE_PT; }
         };
         abstract public double toPoint(double value);
     };
