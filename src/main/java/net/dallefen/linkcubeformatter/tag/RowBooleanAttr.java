@@ -45,7 +45,7 @@ public class RowBooleanAttr implements CharacterAttr{
                         } else {
                             boolValue = "false";
                         }
-                        rowNd.setAttribute(name, String.valueOf(boolValue));
+                        rowNd.setAttribute(name, boolValue);
                         break;
                     }
                 } else if (ndNm.equals("Cell")) {
