@@ -15,7 +15,6 @@ public class BalanceRaggedLinesProperty extends AbstractParaProperty
     }
     public void setAttrValue(IdmsDocument idmsDoc, Element node, String value)
     {
-        String typeValue = "enumeration";
         // Codes "1" to "3" select a balancing shape. Any other code, including "0", gives
         // "NoBalancing".
         switch (value)
@@ -25,7 +24,7 @@ public class BalanceRaggedLinesProperty extends AbstractParaProperty
             case "3": value = "PyramidShape"; break;
             default: value = "NoBalancing";  break;
         }
-        node.setAttribute("type", typeValue);
+        node.setAttribute("type", "enumeration");
         // Reuse an existing text node so repeated calls never add a second one.
         if (node.hasChildNodes())
         {
