@@ -24,8 +24,8 @@ public class ObjectCornerAttr implements CharacterAttr {
 		if(value.equals("")) {
 			for(int i = 0; i < findNodeList.size(); i++) {
 				Element findNode = (Element)findNodeList.get(i);
-				for(String name : names) {
-					findNode.removeAttribute(name);
+				for(String attrName : names) {
+					findNode.removeAttribute(attrName);
 				}
 			}
 		} else {
@@ -61,8 +61,8 @@ public class ObjectCornerAttr implements CharacterAttr {
 			}
 			for(int i = 0; i < findNodeList.size(); i++) {
 				Element findNode = (Element)findNodeList.get(i);
-				for(String name : names) {
-					findNode.setAttribute(name, cValue);
+				for(String attrName : names) {
+					findNode.setAttribute(attrName, cValue);
 				}
 			}
 		}
