@@ -916,8 +916,7 @@ public class XlsTable implements TableData {
       default:
         break;
     }
-    final String data = s.toString();
-    return data;
+    return s.toString();
   }
   
   /**
