@@ -175,9 +175,9 @@ public class XlsUtil {
             return formatter.formatCellValue(cell);
         }else if(ctype == CellType.FORMULA) {
             Workbook wb =  cell.getSheet().getWorkbook();
-            CreationHelper crateHelper = wb.getCreationHelper();
+            CreationHelper creationHelper = wb.getCreationHelper();
             try {
-                FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+                FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
                 // evaluateInCell replaces the formula with its result in the loaded workbook, so
                 // the recursion formats the result's type. Functions the evaluator does not
                 // implement give "".
