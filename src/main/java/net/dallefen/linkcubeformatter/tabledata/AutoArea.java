@@ -38,9 +38,9 @@ public class AutoArea extends AbstractArea {
         int lColNum = colRange[1];
         // 列範囲から空の先頭列と最終列を除去する
         int blankFirstColCnt = getBlankFirstColumnCount(sheet, mergeBlank, fColNum, lColNum);
-        int blanklastColCnt = getBlankLastColumnCount(sheet, mergeBlank, fColNum, lColNum);
+        int blankLastColCnt = getBlankLastColumnCount(sheet, mergeBlank, fColNum, lColNum);
         fColNum += blankFirstColCnt;
-        lColNum -= blanklastColCnt;
+        lColNum -= blankLastColCnt;
         firstColumnNum = fColNum;
         
         // 範囲の確定
