@@ -145,14 +145,14 @@ public class TableReader2 implements Closeable
                 else if(0<dqCount)dqCount++;
             }
         }
-        final String ss = string.substring(strtIdx);
-        final String sss;
-        if(ss.startsWith("\"") && ss.endsWith("\""))sss = ss.substring(1, ss.length()-1);
-        else sss = ss;
-        final String ssss;
-        if(-1<sss.indexOf('"'))ssss = sss.replace("\"\"", "\"");
-        else ssss = sss;
-        rslt.add(ssss);
+        final String last = string.substring(strtIdx);
+        final String lastStr;
+        if(last.startsWith("\"") && last.endsWith("\""))lastStr = last.substring(1, last.length()-1);
+        else lastStr = last;
+        final String lastCol;
+        if(-1<lastStr.indexOf('"'))lastCol = lastStr.replace("\"\"", "\"");
+        else lastCol = lastStr;
+        rslt.add(lastCol);
         return rslt;
     }
 
