@@ -120,7 +120,7 @@ public class TagTable implements TableData
 		final List<List<CellData>> csvTable = new ArrayList<List<CellData>>();
 
 		// テーブル階層
-		int nx = 0;
+		int tableLevel = 0;
 		
 		int rspan = 1;
 
@@ -148,18 +148,18 @@ public class TagTable implements TableData
 				
 				if (isTableStartTag(tagName)) {
 					// テーブルの開始
-					++nx;
+					++tableLevel;
 				} else
 				if (isTableEndTag(tagName)) {
 					// テーブルの終了
-					--nx;
+					--tableLevel;
 				} else
-				if (isRowStartTag(tagName) && nx == 1) {
+				if (isRowStartTag(tagName) && tableLevel == 1) {
 					// 行の開始
 					csvTable.add(new ArrayList<CellData>());
 					contentStart = false;
 				} else
-				if (isRowEndTag(tagName) && nx == 1) {
+				if (isRowEndTag(tagName) && tableLevel == 1) {
 					// 行の終了
 					final List<CellData> cells = csvTable.get(csvTable.size() - 1);
 					final int colSize = cells.size();
@@ -168,7 +168,7 @@ public class TagTable implements TableData
 					}
 					contentStart = false;
 				} else
-				if (isCellStartTag(tagName) && nx == 1) {
+				if (isCellStartTag(tagName) && tableLevel == 1) {
 					// セルの開始
 					sb = new StringBuilder();
 					// 結合の指定が無いセルは1行1列
@@ -188,7 +188,7 @@ public class TagTable implements TableData
 					}
 					contentStart = true;
 				} else
-				if (isCellEndTag(tagName) && nx == 1) {
+				if (isCellEndTag(tagName) && tableLevel == 1) {
 					// セルの終了
 					final String content = itemService.convertText(new String(sb), dataMap, dataSv);
 					final CellData cell = new CellData(content);
