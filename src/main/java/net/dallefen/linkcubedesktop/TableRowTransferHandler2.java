@@ -91,7 +91,7 @@ public class TableRowTransferHandler2 extends TransferHandler {
             table.getCellEditor().stopCellEditing();
         }
         DefaultTableModel model = (DefaultTableModel) table.getModel();
-        List<Vector> moved = new ArrayList<>();
+        List<Vector<?>> moved = new ArrayList<>();
         int to = dropRow;
         // 後ろから取り除くと、前の行番号は変わらない
         for (int i = rows.length - 1; -1 < i; i--) {
