@@ -178,12 +178,12 @@ public class CondTemplateJDialog extends javax.swing.JDialog {
         TableColumn column5 = columnModel.getColumn(5);
         // Relies on init having installed a DefaultCellEditor wrapping a JComboBox on column 5.
         DefaultCellEditor cellEditor = (DefaultCellEditor) column5.getCellEditor();
-        JComboBox<String> cb5 = (JComboBox<String>) cellEditor.getComponent();
-        cb5.removeAllItems();
+        JComboBox<String> templateNameCombo = (JComboBox<String>) cellEditor.getComponent();
+        templateNameCombo.removeAllItems();
 
         if (templateFiles != null) {
             for (File templateFile : templateFiles) {
-                cb5.addItem(templateFile.getName());
+                templateNameCombo.addItem(templateFile.getName());
             }
         }
 
