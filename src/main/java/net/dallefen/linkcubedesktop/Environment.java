@@ -43,8 +43,7 @@ public class Environment {
         // thread's context loader.
         try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)), null, null ,Environment.class.getClassLoader())) {
             // A file holding another type fails here with ClassCastException.
-            Environment result = (Environment) d.readObject();
-            return result;
+            return (Environment) d.readObject();
         }
     }
     
