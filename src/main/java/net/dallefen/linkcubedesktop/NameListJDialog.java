@@ -162,9 +162,8 @@ public class NameListJDialog extends javax.swing.JDialog {
 
     private void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {                                          
         // With nothing selected this is an empty list, so OK then reports no names.
-        List<String> values = jListNames.getSelectedValuesList();
         // The previous list is replaced rather than filled in.
-        selectedNames = values;
+        selectedNames = jListNames.getSelectedValuesList();
         dispose();
     }                                         
 
