@@ -48,10 +48,9 @@ public class NodeTraversal {
 	 * Returns false once the handler asks to stop. Every caller up the recursion returns at once.
 	 */
 	private static boolean _traverse(Node node, NodeCtrFilter filter, NodeHandler handler) {
-		NodeCtrFilter.FilterResult result = filter.acceptNode(node);
-		boolean ac = result == NodeCtrFilter.FilterResult.ACCEPT;
+		boolean accepted = filter.acceptNode(node) == NodeCtrFilter.FilterResult.ACCEPT;
 		
-		if(ac) {
+		if(accepted) {
 			handler.startNode(node);
 			if(handler.isStopTraverse()) {
 				return false;
@@ -62,13 +61,12 @@ public class NodeTraversal {
 		int len = nodes.getLength();
 		for(int i = 0; i < len; i++) {
 			// A stop inside a child skips the remaining siblings and this node's endNode.
-			boolean sw = _traverse(nodes.item(i), filter, handler);
-			if(!sw) {
+			if(!_traverse(nodes.item(i), filter, handler)) {
 				return false;
 			}
 		}
 		
-		if(ac) {
+		if(accepted) {
 			handler.endNode(node);
 			if(handler.isStopTraverse()) {
 				return false;
@@ -87,10 +85,9 @@ public class NodeTraversal {
 		
 		for(int i = 0; i < len; i++) {
 			Node node = nodes.item(i);
-			NodeCtrFilter.FilterResult result = filter.acceptNode(node);
-			boolean ac = result == NodeCtrFilter.FilterResult.ACCEPT;
+			boolean accepted = filter.acceptNode(node) == NodeCtrFilter.FilterResult.ACCEPT;
 			
-			if(ac) {
+			if(accepted) {
 				handler.startNode(node);
 				if(handler.isStopTraverse()) {
 					return false;
@@ -99,15 +96,12 @@ public class NodeTraversal {
 			
 			// Children are visited whether or not the parent was accepted.
 			if(deep) {
-				NodeList childNodes = node.getChildNodes();
-				boolean sw = _traverse(childNodes, filter, handler, deep);
-				
-				if(!sw) {
+				if(!_traverse(node.getChildNodes(), filter, handler, deep)) {
 					return false;
 				}
 			}
 			
-			if(ac) {
+			if(accepted) {
 				handler.endNode(node);
 				if(handler.isStopTraverse()) {
 					return false;
