@@ -111,7 +111,7 @@ public class AnchoredObject {
    * Millimetres per point (25.4 / 72). Sizes given in mm are divided by it, e.g. 10 mm / 0.35278 =
    * 28.35 pt.
    */
-  private static final double _1PT = 0.35277777777777775;
+  private static final double ONE_PT = 0.35277777777777775;
 
   /** コンテントタイプ */
   private String type = "Graphic";
@@ -343,11 +343,11 @@ public class AnchoredObject {
           if (-1 < cIndex) {
             try {
               if (verticalStory) {
-                height = Double.parseDouble(value.substring(0, cIndex)) / _1PT;
-                width = Double.parseDouble(value.substring(cIndex + 1)) / _1PT;
+                height = Double.parseDouble(value.substring(0, cIndex)) / ONE_PT;
+                width = Double.parseDouble(value.substring(cIndex + 1)) / ONE_PT;
               } else {
-                width = Double.parseDouble(value.substring(0, cIndex)) / _1PT;
-                height = Double.parseDouble(value.substring(cIndex + 1)) / _1PT;
+                width = Double.parseDouble(value.substring(0, cIndex)) / ONE_PT;
+                height = Double.parseDouble(value.substring(cIndex + 1)) / ONE_PT;
               }
             } catch(NumberFormatException e) { }
           }
