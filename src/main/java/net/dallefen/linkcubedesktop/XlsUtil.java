@@ -195,9 +195,9 @@ public class XlsUtil {
             return formatter.formatCellValue(cell);
         } else if (ctype == CellType.FORMULA) {
             Workbook wb = cell.getSheet().getWorkbook();
-            CreationHelper crateHelper = wb.getCreationHelper();
+            CreationHelper creationHelper = wb.getCreationHelper();
             try {
-                FormulaEvaluator evaluator = crateHelper.createFormulaEvaluator();
+                FormulaEvaluator evaluator = creationHelper.createFormulaEvaluator();
                 return getCellValue(evaluator.evaluateInCell(cell));
             } catch(NotImplementedException ex) {
                 // ... 未対応の関数の場合
