@@ -855,9 +855,9 @@ public class IdmsDocument {
 			return;
 		}
 
-		CopyFrameHandler3 rh3 = new CopyFrameHandler3();
-		NodeTraversal.traverse(partsSpNd.getChildNodes(), ElementFilter.ELEMENT_FILTER, rh3, true);
-		Element partsRectNode = rh3.getResultNode();
+		DataFrameFinder frameFinder = new DataFrameFinder();
+		NodeTraversal.traverse(partsSpNd.getChildNodes(), ElementFilter.ELEMENT_FILTER, frameFinder, true);
+		Element partsRectNode = frameFinder.getResultNode();
 
 		// The same applies when no data-connection frame is found.
 		if (partsRectNode != null) {
@@ -878,7 +878,7 @@ public class IdmsDocument {
 			if(inline) {
 				// 要素が複数ある場合は、データ接続コマを除いてから1つのグループにまとめる
 				if (!partsDoc.isAnchorOK()) {
-					CopyFrameHandler3 ch = new CopyFrameHandler3();
+					DataFrameFinder ch = new DataFrameFinder();
 					NodeTraversal.traverse(partsSpNd.getChildNodes(), ElementFilter.ELEMENT_FILTER, ch, true);
 					final Element resultNd = ch.getResultNode();
 					if (resultNd != null) {
@@ -1193,7 +1193,7 @@ public class IdmsDocument {
 	 * Finds the first Rectangle, Oval or Polygon whose AppliedObjectStyle starts with the
 	 * data-connection style prefix, then stops the traversal.
 	 */
-	private class CopyFrameHandler3 extends AbstractElementHandler {
+	private class DataFrameFinder extends AbstractElementHandler {
 
 		@Override
 		public void startNode(Node node) {
