@@ -5,15 +5,15 @@ import java.util.regex.MatchResult;
 
 public class MapReplacer implements MatchReplacer {
 
-  private Map map;
+  private Map<String, String> map;
 
-  public MapReplacer(Map map) {
+  public MapReplacer(Map<String, String> map) {
     this.map = map;
   }
 
   @Override
   public String replace(MatchResult result) {
-    // Looks up the whole match as the key. Values must be Strings, and a missing key gives null.
-    return (String) map.get(result.group());
+    // Looks up the whole match as the key. A missing key gives null.
+    return map.get(result.group());
   }
 }
