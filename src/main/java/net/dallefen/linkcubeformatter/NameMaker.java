@@ -205,8 +205,7 @@ public class NameMaker {
 	 * @return 生成されたIDMSファイル
 	 */
 	public Path getIdmsFile(Map<String,String> dataMap, String ext) {
-		Path file = Paths.get(getSaveFolder().toString(), createName(dataMap) + ext);
-		return file;
+		return Paths.get(getSaveFolder().toString(), createName(dataMap) + ext);
 	}
 
 	/**
@@ -216,8 +215,7 @@ public class NameMaker {
 	 * @return 生成されたIDMSファイル
 	 */
 	public Path getIdmsFile(List<Map<String,String>> dataMapList, String ext) {
-		Path file = Paths.get(getSaveFolder().toString(), createName(dataMapList) + ext);
-		return file;
+		return Paths.get(getSaveFolder().toString(), createName(dataMapList) + ext);
 	}
 
 	/**

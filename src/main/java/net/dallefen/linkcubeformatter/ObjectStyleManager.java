@@ -52,8 +52,7 @@ public class ObjectStyleManager {
 		Element root = doc.getDocumentElement();
 		Node rootStyGrp = StyleSet.getRootObjectStyleGroup(root);
 		Node csg = StyleSet.getStyleGroupNode(doc, rootStyGrp, name);
-		Element styleNd = createObjectStyle(doc, csg, name);
-		return styleNd;
+		return createObjectStyle(doc, csg, name);
 	}
 
 	private Element createObjectStyle(Document doc, Node parent, String cName) {

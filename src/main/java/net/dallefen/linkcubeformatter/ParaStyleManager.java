@@ -45,8 +45,7 @@ public class ParaStyleManager {
 		Element root = doc.getDocumentElement();
 		Node rootStyGrp = StyleSet.getRootParagraphStyleGroup(root);
 		Node csg = StyleSet.getStyleGroupNode(doc, rootStyGrp, name);
-		Element styleNd = createParaStyle(doc, csg, name);
-		return styleNd;
+		return createParaStyle(doc, csg, name);
 	}
 
 	/**

@@ -58,8 +58,7 @@ public class TableStyleManager {
 		Element root = doc.getDocumentElement();
 		Node rootStyGrp = StyleSet.getRootTableStyleGroup(root);
 		Node csg = StyleSet.getStyleGroupNode(doc, rootStyGrp, name);
-		Element styleNd = createTableStyle(doc, csg, name);
-		return styleNd;
+		return createTableStyle(doc, csg, name);
 	}
 
 	private Element createTableStyle(Document doc, Node parent, String cName) {

@@ -87,9 +87,7 @@ public class VariableDataTemplateSelector {
 		
 		// setTemplateFolder must have been called before this point.
 		Path templateFile = Paths.get(templateFolder.toString(), StringReplacer.replaceDakuhan(tempName));
-		TemplatePathInfo tempPti = new TemplatePathInfo(templateFile, masterName);
-		
-		return tempPti;
+		return new TemplatePathInfo(templateFile, masterName);
 	}
 
 	/**
