@@ -108,7 +108,7 @@ public class IdmsDocument {
 				Set<String> nameSet = new HashSet<>();
 				nameSet.add("MasterSpread");
 				NodeTraversal.traverseNodeNameSet(rootNd, nameSet, kfhandler, true);
-				variableKomaFrameNodeList = kfhandler.getVariableTextFrameNodeList();
+				variableKomaFrameNodeList = kfhandler.getVariableKomaFrameNodeList();
 			}
 		}
 

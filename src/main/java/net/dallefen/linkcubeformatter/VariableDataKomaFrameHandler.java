@@ -47,7 +47,7 @@ public class VariableDataKomaFrameHandler implements NodeHandler {
 		return false;
 	}
 
-	public List<Element> getVariableTextFrameNodeList() {
+	public List<Element> getVariableKomaFrameNodeList() {
 		return variableKomaFrameList;
 	}
 
