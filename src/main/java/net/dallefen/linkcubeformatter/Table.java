@@ -53,13 +53,13 @@ public class Table {
             Node nd = ndList.item(i);
             if (nd.getNodeType() == Node.ELEMENT_NODE && nd.getNodeName().equals("Cell")) {
                 Element cellNd = (Element) nd;
-                int colPositon, rowPosition;
+                int colPosition, rowPosition;
                 int colSpan = 1, rowSpan = 1;
                 String name = cellNd.getAttribute("Name");
                 int index = name.indexOf(':');
                 // Name is "column:row", zero-based, so "2:3" is column 2, row 3. A missing colon
                 // or a non-numeric part throws.
-                colPositon = Integer.parseInt(name.substring(0, index));
+                colPosition = Integer.parseInt(name.substring(0, index));
                 rowPosition = Integer.parseInt(name.substring(index + 1));
                 String cs = cellNd.getAttribute("ColumnSpan");
                 if (!cs.equals("")) {
@@ -70,7 +70,7 @@ public class Table {
                     rowSpan = Integer.parseInt(rs);
                 }
                 // 結合セルの終端index
-                int cm = colPositon + colSpan - 1;
+                int cm = colPosition + colSpan - 1;
                 int rm = rowPosition + rowSpan - 1;
                 // Spans count toward the size so merged cells fit. Name 1:0 with ColumnSpan 3
                 // reaches column 3, which gives at least 4 columns after the increment below.
@@ -171,11 +171,11 @@ public class Table {
                     clearCellAttr(cellNd);
                 }
 
-                int colPositon, rowPosition;
+                int colPosition, rowPosition;
                 int colSpan = 1, rowSpan = 1;
                 String name = cellNd.getAttribute("Name");
                 int index = name.indexOf(':');
-                colPositon = Integer.parseInt(name.substring(0, index));
+                colPosition = Integer.parseInt(name.substring(0, index));
                 rowPosition = Integer.parseInt(name.substring(index + 1));
                 String cs = cellNd.getAttribute("ColumnSpan");
                 if (!cs.equals("")) {
@@ -186,7 +186,7 @@ public class Table {
                     rowSpan = Integer.parseInt(rs);
                 }
                 Row row = rows.get(rowPosition);
-                row.set(colPositon, cellNd);
+                row.set(colPosition, cellNd);
                 // From here the cell lives only in rows until setTableData appends it again. Any
                 // cell not appended there is dropped from the table.
                 this.element.removeChild(cellNd);
@@ -196,16 +196,16 @@ public class Table {
                 if (1 < colSpan || 1 < rowSpan) {
                     // Runs after the origin is stored in rows, because unmergeCell reads it from
                     // there.
-                    unmergeCell(colPositon, rowPosition, colSpan, rowSpan);
+                    unmergeCell(colPosition, rowPosition, colSpan, rowSpan);
                 }
             }
         }
     }
 
     // 結合セルを解除して全セルに展開する、属性のRowSpanとColumnSpanを1に変更する
-    private void unmergeCell(int colPositon, int rowPosition, int colSpan, int rowSpan) {
+    private void unmergeCell(int colPosition, int rowPosition, int colSpan, int rowSpan) {
         // 結合元のセル要素
-        Element cellNd = rows.get(rowPosition).get(colPositon);
+        Element cellNd = rows.get(rowPosition).get(colPosition);
         // Spans are reset before cloning so every copy also carries 1.
         cellNd.setAttribute("ColumnSpan", "1");
         cellNd.setAttribute("RowSpan", "1");
@@ -217,7 +217,7 @@ public class Table {
                 // Each deep copy overwrites the grid slot the span covered. Example: origin 1:0
                 // with a 2x2 span yields clones 2:0, 1:1 and 2:1.
                 Element cloneNode = (Element) cellNd.cloneNode(true);
-                int cp = colPositon + j;
+                int cp = colPosition + j;
                 int rp = rowPosition + i;
                 cloneNode.setAttribute("Name", cp + ":" + rp);
                 rows.get(rp).set(cp, cloneNode);
